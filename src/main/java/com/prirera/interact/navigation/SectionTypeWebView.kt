@@ -1,0 +1,76 @@
+package com.prirera.interact.navigation
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+import bolts.Continuation
+
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.activities.WebViewActivity
+import com.prirera.interact.extensions.launchIntent
+import com.prirera.interact.interfaces.ITenantInformationService
+import com.prirera.interact.interfaces.IWebRouteService
+
+/**
+ * A section type that uses a web view to display a webpage.
+ */
+class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : SectionType(url) {
+
+    /**
+     * This runs only on the two web-view paths, never when the URL is opened externally.
+     */
+    var onComplete: java.lang.Runnable? = null
+
+    /**
+     * Opens the URL: tenant and relative URLs are resolved and shown in the web view,
+     * any other URL is opened externally.
+     * */
+    override fun navigate(context: Context) {
+        val routeUrl = url
+        val tenantUrl = tenantInformationService!!.getTenantHost()
+        if (routeUrl.startsWith("https://" + tenantUrl, true)) {
+            webRouteService!!.resolveAbsoluteUrl(routeUrl, false)
+                    .c(Continuation<String, Unit> { task ->
+                        launchWebViewActivity(task.result, context)
+                        onComplete?.run()
+                    })
+        } else if (routeUrl.startsWith("/")) {
+            // The !! throws NullPointerException if no task is returned for the relative URL.
+            webRouteService!!.resolveRelativeUrl(routeUrl)!!.c(Continuation<String, Unit> { task ->
+                launchWebViewActivity(task.result, context)
+                onComplete?.run()
+            })
+        } else {
+            openExternalUrl(routeUrl, context)
+        }
+    }
+
+    /**
+     * Launches the web view activity.
+     * */
+    private fun launchWebViewActivity(url: String, context: Context) {
+        val webViewIntent = Intent(context, WebViewActivity::class.java)
+        webViewIntent.putExtra("extra.url", url)
+        // The title extra is left out entirely when there is no title.
+        if (title != null) {
+            webViewIntent.putExtra("extra.title", title)
+        }
+        context.launchIntent(webViewIntent)
+    }
+
+    /**  Opens the URL in an external view. */
+    private fun openExternalUrl(url: String, context: Context) {
+        val externalIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        context.launchIntent(externalIntent)
+    }
+
+    companion object {
+        /**
+         * Both services are resolved once, when the class is first loaded. If either is null then,
+         * navigate throws.
+         */
+        private val webRouteService: IWebRouteService? = ServiceLocator.get().resolve(IWebRouteService::class.java)
+        private val tenantInformationService: ITenantInformationService? = ServiceLocator.get().resolve(ITenantInformationService::class.java)
+    }
+}
