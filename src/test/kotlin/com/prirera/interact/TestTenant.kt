@@ -1,0 +1,34 @@
+package com.prirera.interact
+
+import android.os.Looper
+import com.prirera.interact.api.NetworkClient
+import com.prirera.interact.interfaces.ISecureTokenService
+import com.prirera.interact.interfaces.ISharedPreferencesService
+import com.prirera.interact.stubs.TenantServer
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the stand-in tenant server for a test and points the app's tenant host setting at it. */
+object TestTenant {
+
+    /** Starts a new server; with a user name, the app starts signed in as that user. */
+    fun start(signedInAs: String? = null): TenantServer {
+        val server = TenantServer()
+        val host = server.start()
+        ServiceLocator.instance.get(ISharedPreferencesService::class.java).putString("tenant_host", host)
+        if (signedInAs != null) {
+            ServiceLocator.instance.get(ISecureTokenService::class.java).set(NetworkClient.ACCESS_TOKEN_KEY, server.tokenFor(signedInAs))
+        }
+        return server
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            Thread.sleep(20)
+        }
+    }
+}
