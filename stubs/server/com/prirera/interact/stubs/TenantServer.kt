@@ -76,6 +76,13 @@ class TenantServer {
         trust(certificate)
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
         LoginRoutes.install(this)
+        NavigationRoutes.install(this)
+        AssetRoutes.install(this)
+        TimelineRoutes.install(this)
+        BlogRoutes.install(this)
+        ComposerRoutes.install(this)
+        HomeRoutes.install(this)
+        ProfileRoutes.install(this)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = synchronized(this@TenantServer) { answer(request) }
         }

@@ -9,7 +9,7 @@ abstract class BaseMVPActivity  : BaseActivity() {
         // Must run before supportActionBar is read; otherwise it is null and the title is silently
         // skipped.
         setSupportActionBar(toolbar)
-        supportActionBar?.a(title)
+        supportActionBar?.setTitle(title)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

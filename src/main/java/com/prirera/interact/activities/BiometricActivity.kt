@@ -89,10 +89,10 @@ class BiometricActivity : BaseMVPActivity(), BiometricHandler.BiometricListener 
         else {
             // Create the PromptInfo bundle.
             val promptInfo = BiometricPrompt.PromptInfo.Builder()
-                    .c(resources.getString(R.string.authentication_required))
-                    .b(resources.getString(R.string.biometric_instructions))
-                    .a(false)
-                    .a(resources.getString(R.string.dismiss))
+                    .setTitle(resources.getString(R.string.authentication_required))
+                    .setDescription(resources.getString(R.string.biometric_instructions))
+                    .setConfirmationRequired(false)
+                    .setNegativeButtonText(resources.getString(R.string.dismiss))
                     .build()
             // Authenticate the user; callbacks run on the calling thread.
             BiometricPrompt(this, Executor { it.run() },

@@ -10,12 +10,14 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import com.prirera.interact.R
+import com.prirera.interact.ServiceLocator
 import com.prirera.interact.blogs.BlogPostExpandedPresenter
 import com.prirera.interact.blogs.BlogPostExpandedViewImpl
 import com.prirera.interact.events.MenuItemSelectedEvent
 import com.prirera.interact.events.MoreItemSelectedEvent
 import com.prirera.interact.more.MorePresenter
 import com.prirera.interact.more.MoreViewImpl
+import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
 
 /**
@@ -30,9 +32,9 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
 
     private fun setupDrawer() {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawerLayout.a(object : DrawerLayout.SimpleDrawerListener() {
-            override fun b(drawerView: View) {
-                super.b(drawerView)
+        drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerOpened(drawerView: View) {
+                super.onDrawerOpened(drawerView)
                 // The more panel is looked up by id on each callback; R.id.menu_more must stay in
                 // this layout.
                 findViewById<MoreViewImpl>(R.id.menu_more).refresh()
@@ -54,8 +56,8 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
     }
 
     private fun closeDrawers() {
-        findViewById<DrawerLayout>(R.id.drawer_layout).a(Gravity.END)
-        findViewById<DrawerLayout>(R.id.drawer_layout).a(Gravity.START)
+        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.END)
+        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
     }
 
     private fun setupContent() {
@@ -77,7 +79,13 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
         setupMorePanel()
         setupContent()
         setupDrawer()
+        ServiceLocator.instance.getComponent(Bus::class.java).register(this)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ServiceLocator.instance.getComponent(Bus::class.java).unregister(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -91,8 +99,8 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
         }
     }
 
-    fun openDrawer(gravity:Int) {
-        findViewById<DrawerLayout>(R.id.drawer_layout).g(gravity)
+    override fun openDrawer(gravity:Int) {
+        findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(gravity)
     }
 
     /**
@@ -100,9 +108,9 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
      */
     override fun onBackPressed() {
         when {
-            findViewById<DrawerLayout>(R.id.drawer_layout).e(Gravity.END) -> findViewById<DrawerLayout>(R.id.drawer_layout).a(
+            findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.END) -> findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(
                 Gravity.END)
-            findViewById<DrawerLayout>(R.id.drawer_layout).e(Gravity.START) -> findViewById<DrawerLayout>(R.id.drawer_layout).a(
+            findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.START) -> findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(
                 Gravity.START)
             else -> super.onBackPressed()
         }

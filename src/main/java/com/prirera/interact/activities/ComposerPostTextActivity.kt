@@ -28,8 +28,14 @@ class ComposerPostTextActivity : BaseMVPActivity() {
     private lateinit var composerPostTextViewImpl: ComposerPostTextViewImpl
     private lateinit var onBackPressedTextNotEmptyMessage: String
 
-    companion object
-
+    companion object {
+        // The extras the states other than TimelinePost read: the post commented on, or the blog
+        // post (and for a reply the comment) a blog comment goes to.
+        const val EXTRA_TIMELINE_ID = "TIMELINE_ID"
+        const val EXTRA_BLOG_ID = "BLOG_ID"
+        const val EXTRA_BLOG_POST_ID = "BLOG_POST_ID"
+        const val EXTRA_BLOG_COMMENT_ID = "BLOG_COMMENT_ID"
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +63,7 @@ class ComposerPostTextActivity : BaseMVPActivity() {
 
     private fun createPresenter(cState: ComposerPostTextState) {
         composerPostTextPresenter = ComposerPostTextPresenter(this, cState)
-        composerPostTextPresenter.setView(composerPostTextViewImpl)
+        composerPostTextPresenter.attachView(composerPostTextViewImpl)
         composerPostTextPresenter.onCreate()
     }
 
@@ -202,24 +208,24 @@ class ComposerPostTextActivity : BaseMVPActivity() {
     private fun applyToolbarState(state: ComposerPostTextState) {
         when (state) {
             ComposerPostTextState.TimelineComment -> {
-                findViewById<Toolbar>(R.id.toolbar)
-                        .setToolbarTitleById(R.string.reply)
+                setToolbarTitleById(findViewById<Toolbar>(R.id.toolbar),
+                        R.string.reply)
 
                 onBackPressedTextNotEmptyMessage = getString(R.string.dialog_add_comment_on_back)
             }
             ComposerPostTextState.TimelinePost -> {
-                findViewById<Toolbar>(R.id.toolbar).setToolbarTitleById(R.string.add_post)
+                setToolbarTitleById(findViewById<Toolbar>(R.id.toolbar), R.string.add_post)
 
                 onBackPressedTextNotEmptyMessage = getString(R.string.dialog_add_timeline_post_on_back)
             }
             // Both blog states use literal titles and reuse the timeline post discard message.
             ComposerPostTextState.BlogPostComment -> {
-                findViewById<Toolbar>(R.id.toolbar).setToolbarTitle("Add Blog Post Comment")
+                setToolbarTitle(findViewById<Toolbar>(R.id.toolbar), "Add Blog Post Comment")
 
                 onBackPressedTextNotEmptyMessage = getString(R.string.dialog_add_timeline_post_on_back)
             }
             ComposerPostTextState.BlogPostReplyToComment -> {
-                findViewById<Toolbar>(R.id.toolbar).setToolbarTitle("Add Blog Post Comment Reply")
+                setToolbarTitle(findViewById<Toolbar>(R.id.toolbar), "Add Blog Post Comment Reply")
 
                 onBackPressedTextNotEmptyMessage = getString(R.string.dialog_add_timeline_post_on_back)
             }

@@ -28,7 +28,7 @@ class ContentAreaActivity : BaseMVPActivity() {
 
     private var actionMenuItem: MenuItem? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +51,7 @@ class ContentAreaActivity : BaseMVPActivity() {
         // The content view must be set first, since the toolbar looked up next lives inside it.
         setContentView(view)
 
-        findViewById<Toolbar>(R.id.toolbar).setToolbarTitle(title)
+        setToolbarTitle(findViewById<Toolbar>(R.id.toolbar), title)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 

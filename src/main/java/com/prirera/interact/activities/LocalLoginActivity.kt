@@ -22,7 +22,7 @@ class LocalLoginActivity : BaseLoginActivity() {
         val toolbar = this.findViewById<Toolbar>(R.id.toolbar)
         this.setSupportActionBar(toolbar)
 
-        this.supportActionBar?.f(false)
+        this.supportActionBar?.setDisplayShowTitleEnabled(false)
 
         // The toolbar's navigation icon takes the same path as the system back button.
         toolbar.setNavigationOnClickListener { onBackPressed() }

@@ -21,7 +21,7 @@ class LoginOptionsActivity : BaseLoginActivity() {
         val toolbar = this.findViewById<Toolbar>(R.id.toolbar)
         this.setSupportActionBar(toolbar)
 
-        this.supportActionBar?.f(false)
+        this.supportActionBar?.setDisplayShowTitleEnabled(false)
 
         toolbar.setNavigationOnClickListener { onBackPressed() }
     }
@@ -45,7 +45,7 @@ class LoginOptionsActivity : BaseLoginActivity() {
     override fun onBackPressed() {
         // Back presses go to the presenter, and super is never called, so the activity does not
         // finish by itself here.
-        this.presenter.onBackPressed()
+        this.presenter.handleBackPressed()
     }
 
     /**
@@ -69,8 +69,8 @@ class LoginOptionsActivity : BaseLoginActivity() {
         super.onStart()
 
         // This check repeats on every onStart, including each return to the foreground.
-        if(this.presenter.shouldHideNavigation()){
-            supportActionBar?.d(false)
+        if(this.presenter.isLockedToSso()){
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
         }
     }
 }

@@ -118,7 +118,7 @@ object ImageHelper {
 
         val builder = Glide.with(image.context)
             .load(url)
-            .b(object : RequestListener<Drawable> {
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     // Only a 404 is remembered. Timeouts and other status codes are tried again on
                     // the next call.
@@ -141,7 +141,7 @@ object ImageHelper {
             })
 
         if (!thumbnailUrl.isNullOrEmpty()) {
-            builder.a(
+            builder.thumbnail(
                 Glide.with(image.context).load(thumbnailUrl))
         }
 
@@ -151,7 +151,7 @@ object ImageHelper {
         // unchanged.
         if (image.scaleType == ImageView.ScaleType.CENTER_CROP) {
             setOptions = true
-            options.b()
+            options.centerCrop()
         }
         if (setOptions) builder.apply(options)
         builder.into(image)
@@ -169,7 +169,7 @@ object ImageHelper {
      */
     private fun hasHttpErrorCode(e: GlideException, errorCode: Int): Boolean {
         var result = false
-        for (c in e.b()) {
+        for (c in e.causes) {
             if (c is GlideException) {
                 result = result or hasHttpErrorCode(c, errorCode)
             } else if (c is HttpException) {
@@ -188,7 +188,7 @@ object ImageHelper {
     fun loadFileUri(image: ImageView, file: File) {
         image.setTag(R.id.image_url, file.absoluteFile)
 
-        loadIntoRequest(image, Glide.with(image.context).c().load(Uri.fromFile(file)) as RequestBuilder<Any>)
+        loadIntoRequest(image, Glide.with(image.context).asBitmap().load(Uri.fromFile(file)) as RequestBuilder<Any>)
     }
 
     private fun loadIntoRequest(image: ImageView, request: RequestBuilder<Any>) {
@@ -396,7 +396,7 @@ object ImageHelper {
         else if (FilesHelper.isZip(contentType)) R.drawable.ic_attachment_zip
         else R.drawable.ic_attachment
         // The !! throws if no drawable comes back.
-        return ContextCompat.c(contextService.appContext, attachmentResId)!!
+        return ContextCompat.getDrawable(contextService.appContext, attachmentResId)!!
     }
 
     fun isUnsetAsset(assetId: Int) = assetId == 0

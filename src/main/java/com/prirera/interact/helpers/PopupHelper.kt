@@ -14,52 +14,52 @@ object PopupHelper {
     @JvmStatic
     fun showMessage(context: Context, @StringRes message: Int) {
         AlertDialog.Builder(context)
-            .a(message)
-            .b(R.string.btnOk) { dialog, _ -> dialog.dismiss() }
-            .a(true)
-            .c()
+            .setMessage(message)
+            .setPositiveButton(R.string.btnOk) { dialog, _ -> dialog.dismiss() }
+            .setCancelable(true)
+            .show()
     }
 
     @JvmStatic
     fun showMessage(context: Context, message: String) {
         AlertDialog.Builder(context)
-            .a(message)
-            .b(R.string.btnOk) { dialog, _ -> dialog.dismiss() }
-            .a(true)
-            .c()
+            .setMessage(message)
+            .setPositiveButton(R.string.btnOk) { dialog, _ -> dialog.dismiss() }
+            .setCancelable(true)
+            .show()
     }
 
     @JvmStatic
     fun showMessage(context: Context, @StringRes message: Int, @StringRes title: Int) {
         AlertDialog.Builder(context)
-            .a(message)
-            .b(title)
-            .b(R.string.btnOk) { dialog, _ -> dialog.dismiss() }
-            .a(true)
-            .c()
+            .setMessage(message)
+            .setTitle(title)
+            .setPositiveButton(R.string.btnOk) { dialog, _ -> dialog.dismiss() }
+            .setCancelable(true)
+            .show()
     }
 
     @JvmStatic
     fun showMessageYesNo(context: Context, message: String, positiveRunnable: Runnable) {
         AlertDialog.Builder(context)
-            .a(message)
-            .b(context.getString(R.string.yes)) { _, _ ->
+            .setMessage(message)
+            .setPositiveButton(context.getString(R.string.yes)) { _, _ ->
                 positiveRunnable.run()
             }
-            .a(context.getString(R.string.no)) { dialog, _ -> dialog.dismiss() }
-            .a(true)
-            .c()
+            .setNegativeButton(context.getString(R.string.no)) { dialog, _ -> dialog.dismiss() }
+            .setCancelable(true)
+            .show()
     }
 
     @JvmStatic
     fun showMessage(context: Context, message: String, positiveRunnable: Runnable) {
         AlertDialog.Builder(context)
-            .a(message)
-            .b(R.string.btnOk) { _, _ ->
+            .setMessage(message)
+            .setPositiveButton(R.string.btnOk) { _, _ ->
                 positiveRunnable.run()
             }
-            .a(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-            .a(true)
-            .c()
+            .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
+            .setCancelable(true)
+            .show()
     }
 }

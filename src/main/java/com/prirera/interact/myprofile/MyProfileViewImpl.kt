@@ -55,7 +55,7 @@ class MyProfileViewImpl(val activity: Activity) : LinearLayout(activity), IMyPro
         this.findViewById<LinearLayout>(R.id.manager_layout).visibility = View.VISIBLE
         this.findViewById<TextView>(R.id.managerName).text = managerProfile.fullName
         this.findViewById<TextView>(R.id.managerJobTitle).text = managerProfile.jobTitle
-        ImageHelper.instance.loadAssetImage(this.findViewById<CircleImageView>(R.id.managerImage),
+        ImageHelper.loadAssetImage(this.findViewById<CircleImageView>(R.id.managerImage),
                 managerProfile.assetId,
                 5,
                 R.drawable.person_silhouette)
@@ -109,7 +109,7 @@ class MyProfileViewImpl(val activity: Activity) : LinearLayout(activity), IMyPro
 
     override fun setImageAssetId(assetId: Int) {
         findViewById<CircleImageView>(R.id.myprofile_profile_image).visibility = View.VISIBLE
-        ImageHelper.instance.loadAssetImage(findViewById(R.id.myprofile_profile_image),
+        ImageHelper.loadAssetImage(findViewById(R.id.myprofile_profile_image),
                 assetId,
                 5,
                 R.drawable.person_silhouette)

@@ -31,13 +31,13 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
         val tenantUrl = tenantInformationService!!.getTenantHost()
         if (routeUrl.startsWith("https://" + tenantUrl, true)) {
             webRouteService!!.resolveAbsoluteUrl(routeUrl, false)
-                    .c(Continuation<String, Unit> { task ->
+                    .onSuccess(Continuation<String, Unit> { task ->
                         launchWebViewActivity(task.result, context)
                         onComplete?.run()
                     })
         } else if (routeUrl.startsWith("/")) {
             // The !! throws NullPointerException if no task is returned for the relative URL.
-            webRouteService!!.resolveRelativeUrl(routeUrl)!!.c(Continuation<String, Unit> { task ->
+            webRouteService!!.resolveRelativeUrl(routeUrl)!!.onSuccess(Continuation<String, Unit> { task ->
                 launchWebViewActivity(task.result, context)
                 onComplete?.run()
             })

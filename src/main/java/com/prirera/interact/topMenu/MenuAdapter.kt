@@ -101,7 +101,7 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
             childrenView?.visibility = View.VISIBLE
             // The rotation sign flips in right-to-left layouts so the expanded arrow turns the
             // matching way.
-            arrowView?.rotation = if (DeviceHelper.isRtl()) -90f else 90f
+            arrowView?.rotation = if (DeviceHelper.isRightToLeft()) -90f else 90f
         } else {
             childrenView?.visibility = View.GONE
             arrowView?.rotation = 0f
@@ -130,7 +130,7 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
         clickedItem.open(context)
 
         ServiceLocator.Companion.getInstance().resolve(IAnalyticsService::class.java)
-                .logMenuItemClick(clickedItem)
+                .logMenuItem(clickedItem)
     }
 
     private fun toggleItem(item: IMenuItem, position: Int) {
@@ -147,7 +147,7 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
 
             visibleItems.removeAll(descendants)
 
-            d(
+            notifyItemRangeRemoved(
                     position + 1,
                     descendants.size
             )
@@ -171,13 +171,13 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
                     descendants
             )
 
-            c(
+            notifyItemRangeInserted(
                     position + 1,
                     descendants.size
             )
         }
 
-        d(position)
+        notifyItemChanged(position)
     }
 
     private fun collectDescendants(item: IMenuItem, list: ArrayList<IMenuItem> = ArrayList()): List<IMenuItem> {

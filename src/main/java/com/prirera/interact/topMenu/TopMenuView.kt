@@ -43,7 +43,7 @@ class TopMenuView(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(c
         inflater.inflate(R.layout.view_top_menu, this, true)
 
         loadMenu()
-        eventBus.b(this)
+        eventBus.register(this)
     }
 
     private fun clearMenu() {
@@ -56,14 +56,14 @@ class TopMenuView(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(c
         // Hides any retry message left over from an earlier failed load.
         retry.visibility = View.INVISIBLE
 
-        menuService.getMenu().a(object : Continuation<List<TopMenuSection>, Unit> {
+        menuService.getMenu().continueWith(object : Continuation<List<TopMenuSection>, Unit> {
             override fun then(task: Task<List<TopMenuSection>>): Unit {
 
                 val items = ArrayList<IMenuItem>()
 
                 // Items are added only when both task checks are false. Otherwise the adapter is
                 // empty and retry is shown.
-                if (!task.c() && !task.e()) {
+                if (!task.isCancelled && !task.isFaulted) {
                     val header = MenuHeader(this@TopMenuView.context.getString(R.string.menu_header))
                     items.add(header)
                     items.addAll(task.result)

@@ -69,7 +69,7 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
         ServiceLocator.instance
                 .resolve(IPersonService::class.java)
                 .fetchCurrentPerson()
-                .c(fun (task: Task<Person>) {
+                .onSuccess(fun (task: Task<Person>) {
                     // Rebinds every row once the person id is known, so options buttons for the
                     // person's own posts appear.
                     currentPersonId = task.result.id
@@ -178,7 +178,7 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
                 val adapter = MediaGridAdapter(context, photoVideo, item)
                 val imagesLayoutManager = GridLayoutManager(context, 2)
 
-                imagesLayoutManager.a(adapter.spanLookup)
+                imagesLayoutManager.setSpanSizeLookup(adapter.spanLookup)
 
                 holder.mediaGrid!!.layoutManager = imagesLayoutManager
                 holder.mediaGrid!!.adapter = adapter
@@ -253,7 +253,7 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
                     val adapter = MediaGridAdapter(context, photosAndVideos, timelinePreviewItem)
                     val imagesLayoutManager = GridLayoutManager(context, 2)
 
-                    imagesLayoutManager.a(adapter.spanLookup)
+                    imagesLayoutManager.setSpanSizeLookup(adapter.spanLookup)
 
                     holder.mediaGrid!!.layoutManager = imagesLayoutManager
                     holder.mediaGrid!!.adapter = adapter
@@ -335,7 +335,7 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
 
         DeleteTimelinePost()
                 .get(item.id.toString())
-                .a(fun(task: Task<Boolean>) {
+                .continueWith(fun(task: Task<Boolean>) {
                     bus.post(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.RefreshAll))
                 })
     }

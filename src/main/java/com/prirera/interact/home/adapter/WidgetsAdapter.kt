@@ -162,7 +162,7 @@ class WidgetsAdapter(private val context: Context)
             // The header spans every grid column.
             val headerColumns = ServiceLocator.instance
                 .resolve(IContextService::class.java)
-                .context
+                .getContext()
                 .resources
                 .getInteger(R.integer.maxGridColumns)
             return WidgetDetails(
@@ -306,7 +306,7 @@ class WidgetsAdapter(private val context: Context)
         // crashing.
         if (constructor == null) {
             ServiceLocator.instance.resolve(IAnalyticsService::class.java)
-                    .error(NoSuchMethodException(
+                    .recordThrowable(NoSuchMethodException(
                             "No constructor found for widget class $adapterClass"))
             return ListWidgetAdapter(context)
         }
@@ -416,7 +416,7 @@ class WidgetsAdapter(private val context: Context)
      * be null.
      */
     inner class WidgetViewHolder: RecyclerView.ViewHolder {
-        val view: View
+        val contentView: View
         var titleView: TextView? = null
             private set
         var countView: TextView? = null
@@ -434,7 +434,7 @@ class WidgetsAdapter(private val context: Context)
                                   titleResId: Int,
                                   btnResId: Int)
                 : super(view) {
-            this.view = view
+            this.contentView = view
             titleView = view.findViewById(titleResId)
             countView = view.findViewById(R.id.mandatory_reads_count)
             buttonView = view.findViewById(btnResId)

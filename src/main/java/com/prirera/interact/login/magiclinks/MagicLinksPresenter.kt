@@ -42,20 +42,20 @@ class MagicLinksPresenter(private var state: MagicLinkState) : BasePresenter<IMa
 
     private fun sendEmailMagicLink() =
             EmailMagicLinkCall(EmailMagicLink(email, appScheme)).get().apply {
-                c(Continuation { getView()?.showPopup(R.string.email_on_its_way) })
-                        .a(Continuation {
-                            // Shows the network error popup when c() or e() holds, then always
-                            // returns to idle so the user can send again.
-                            if (c() || e()) getView()?.showPopup(R.string.network_error_message, R.string.network_error_title)
+                onSuccess(Continuation { getView()?.showPopup(R.string.email_on_its_way) })
+                        .continueWith(Continuation {
+                            // Shows the network error popup when the request was cancelled or
+                            // faulted, then always returns to idle so the user can send again.
+                            if (isCancelled() || isFaulted()) getView()?.showPopup(R.string.network_error_message, R.string.network_error_title)
                             setIdle(true)
                         })
             }
 
 
     private fun sendSmsMagicLink() = SmsMagicLinkCall(SmsMagicLink(phone, appScheme)).get().apply {
-        c(Continuation { getView()?.showPopup(R.string.sms_on_its_way) })
-                .a(Continuation {
-                    if (c() || e()) getView()?.showPopup(R.string.network_error_message, R.string.network_error_title)
+        onSuccess(Continuation { getView()?.showPopup(R.string.sms_on_its_way) })
+                .continueWith(Continuation {
+                    if (isCancelled() || isFaulted()) getView()?.showPopup(R.string.network_error_message, R.string.network_error_title)
                     setIdle(true)
                 })
     }

@@ -50,7 +50,7 @@ class PersonProfilePresenter(private val context: Context) :
             // Settings arrive asynchronously, so the follow and quick-email controls can appear
             // after displayProfile has run.
             ServiceLocator.Companion.getInstance().resolve(IWidgetService::class.java)
-                    .getMobileSettings().c {
+                    .getMobileSettings().onSuccess {
                         if (it.result.showFollowUnfollow) {
                             this@targeted.showFollowButton()
 
@@ -80,7 +80,7 @@ class PersonProfilePresenter(private val context: Context) :
 
         val managerProfileTask = personService.getUser(personProfile.managerID)
 
-        managerProfileTask.c {
+        managerProfileTask.onSuccess {
             val managerProfile = managerProfileTask.result
 
             this@PersonProfilePresenter.getView()?.showManagerProfile(managerProfile, personProfile)
@@ -89,7 +89,7 @@ class PersonProfilePresenter(private val context: Context) :
 
     private fun bindProfileImage() {
         // Placeholder asset ids get the default image instead of being loaded.
-        if (!ImageHelper.instance.isPlaceholderAsset(personProfile.assetId)) {
+        if (!ImageHelper.isPlaceholderAsset(personProfile.assetId)) {
             this@PersonProfilePresenter.getView()?.setProfileImage(personProfile.assetId)
         } else {
             this@PersonProfilePresenter.getView()?.showDefaultImage()
@@ -122,7 +122,7 @@ class PersonProfilePresenter(private val context: Context) :
 
         val peopleDirectoryTask = personService.getUser(personIdInt)
 
-        peopleDirectoryTask.c {
+        peopleDirectoryTask.onSuccess {
             personProfile = peopleDirectoryTask.result
 
             // Binding needs the profile assigned above. Analytics runs last and uses the original
@@ -135,7 +135,7 @@ class PersonProfilePresenter(private val context: Context) :
 
             this@PersonProfilePresenter.getView()?.setAdditionalInfo(personProfile.additionalFieldsExt)
 
-            analyticsService.trackProfileView(personID)
+            analyticsService.logViewProfile(personID)
         }
     }
 
@@ -144,7 +144,7 @@ class PersonProfilePresenter(private val context: Context) :
     }
 
     override fun openManager() {
-        EventHandler.instance.openPersonProfile(personProfile.managerID, context)
+        EventHandler.openProfile(personProfile.managerID, context)
     }
 
     // Lets the user pick when both numbers exist, otherwise calls whichever one is present.
@@ -165,13 +165,13 @@ class PersonProfilePresenter(private val context: Context) :
 
     override fun unfollowPerson() {
         // refreshUser runs only from the request's callback, after the unfollow request.
-        UnFollowPerson().get(personProfile.id.toString()).a {
+        UnFollowPerson().get(personProfile.id.toString()).continueWith {
             personService.refreshUser(personProfile.id!!)
         }
     }
 
     override fun followPerson() {
-        FollowPerson().get(personProfile.id.toString()).a {
+        FollowPerson().get(personProfile.id.toString()).continueWith {
             personService.refreshUser(personProfile.id!!)
         }
     }

@@ -35,7 +35,7 @@ class BlogCommentRepliesAdapter(private val commentId: String, private val comme
     override fun onBindViewHolder(replyHolder: CommentReplyViewHolder, position: Int) {
         var comment = commentReplies[position]
         Log.d("CommentRepliesAdapter", "comment at position $position: ${comment.text}")
-        ImageHelper.loadImage(replyHolder.authorIcon,comment.authorIconUrl,5, R.drawable.person_silhouette)
+        ImageHelper.loadAssetImage(replyHolder.authorIcon,comment.authorIconUrl,5, R.drawable.person_silhouette)
         replyHolder.authorName.setText(comment.authorName)
         replyHolder.timeAgo.setText(StringHelper.capitalize(StringHelper.timeAgo(comment.timestamp)))
         replyHolder.replyText.setText(StringHelper.capitalize(StringHelper.parseHtml(comment.text).toString()))

@@ -1,0 +1,9 @@
+package com.prirera.interact.home.adapter
+
+import android.content.Context
+import com.prirera.interact.R
+
+/** A widget's content items as a vertical list, each with its preview image. */
+class ListWithPreviewWidgetAdapter(context: Context) : WidgetAdapter(context, false) {
+    override fun getItemLayout(position: Int) = R.layout.widget_list_with_preview_cell
+}

@@ -1,0 +1,4 @@
+package com.prirera.interact.login.magiclinks
+
+/** Implemented by MagicLinksPresenter. */
+interface IMagicLinksPresenter

@@ -1,0 +1,4 @@
+package com.prirera.interact.models
+
+/** The answer of GET /api/logintoken. */
+class LoginToken

@@ -1,0 +1,4 @@
+package com.prirera.interact.pushnotifications.model
+
+/** The body of the push registration calls to /mobile/register. */
+class PushRegistration

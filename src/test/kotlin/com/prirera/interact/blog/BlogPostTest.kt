@@ -1,0 +1,148 @@
+package com.prirera.interact.blog
+
+import android.content.Intent
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.prirera.interact.R
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.TestTenant
+import com.prirera.interact.activities.BlogPostExpandedActivity
+import com.prirera.interact.activities.ComposerPostTextActivity
+import com.prirera.interact.activities.FavouritesActivity
+import com.prirera.interact.events.MenuItemSelectedEvent
+import com.prirera.interact.more.settings.biometric.BiometricHelper
+import com.prirera.interact.stubs.TenantServer
+import com.squareup.otto.Bus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class BlogPostTest {
+
+    private lateinit var server: TenantServer
+
+    @Before
+    fun setUp() {
+        server = TestTenant.start(signedInAs = "alice")
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    /** Opens blog 1's post 10 and waits for its comment's reply and subscription state. */
+    private fun open(): BlogPostExpandedActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), BlogPostExpandedActivity::class.java)
+            .putExtra("BlogId", 1).putExtra("PostId", 10)
+        val activity = Robolectric.buildActivity(BlogPostExpandedActivity::class.java, intent).setup().get()
+        TestTenant.idleUntil { replies(activity).adapter?.itemCount == 1 && server.received.any { it.endsWith("is-subscribed") } }
+        settle()
+        return activity
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    private fun comment(activity: BlogPostExpandedActivity) = activity.findViewById<LinearLayout>(R.id.blog_comments).getChildAt(0)
+
+    private fun replies(activity: BlogPostExpandedActivity) = comment(activity)?.findViewById<RecyclerView>(R.id.blog_replies) ?: RecyclerView(activity)
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+    private fun isOpen(activity: BlogPostExpandedActivity, gravity: Int) = activity.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(gravity)
+
+    @Test
+    fun showsPostWithCommentsAndRepliesSubscribesAndOpensTheComposer() {
+        val activity = open()
+        assertEquals("Welcome to the new intranet", activity.findViewById<TextView>(R.id.blog_post_title).text.toString())
+        assertEquals("It is live from today.", text(activity.findViewById(R.id.blog_post), R.id.reply_text).trim())
+        assertEquals("Great news", text(comment(activity), R.id.reply_text))
+        assertEquals("Thanks!", text(replies(activity).getChildAt(0), R.id.reply_text))
+
+        val subscribe = activity.findViewById<TextView>(R.id.blog_subscribe)
+        assertEquals("Subscribe", subscribe.text.toString())
+        subscribe.performClick()
+        TestTenant.idleUntil { subscribe.text.toString() == "Unsubscribe" }
+        assertEquals("Unsubscribe", open().findViewById<TextView>(R.id.blog_subscribe).text.toString())
+
+        activity.findViewById<View>(R.id.blog_add_comment).performClick()
+        val composer = shadowOf(activity).nextStartedActivity
+        assertEquals("BlogPostComment", composer.getStringExtra("UI_state"))
+        assertEquals(10, composer.getIntExtra(ComposerPostTextActivity.EXTRA_BLOG_POST_ID, 0))
+        comment(activity).findViewById<View>(R.id.blog_reply).performClick()
+        val replyComposer = shadowOf(activity).nextStartedActivity
+        assertEquals("BlogPostReplyToComment", replyComposer.getStringExtra("UI_state"))
+        assertEquals(100, replyComposer.getIntExtra(ComposerPostTextActivity.EXTRA_BLOG_COMMENT_ID, 0))
+    }
+
+    @Test
+    fun likeTogglesTheCountOfThePostACommentAndAReply() {
+        val activity = open()
+        val rows = listOf(activity.findViewById(R.id.blog_post), comment(activity), replies(activity).getChildAt(0))
+        for (row in rows) {
+            val like = row.findViewById<View>(R.id.button_like)
+            like.performClick()
+            assertEquals("1 like", text(row, R.id.likes_count))
+            assertTrue(like.isActivated)
+        }
+        TestTenant.idleUntil { server.received.count { it.startsWith("POST") && it.endsWith("/like") } == 3 }
+        val again = open()
+        val shown = listOf(again.findViewById(R.id.blog_post), comment(again), replies(again).getChildAt(0))
+        for (row in shown) {
+            assertEquals("1 like", text(row, R.id.likes_count))
+            row.findViewById<View>(R.id.button_like).performClick()
+            assertEquals("0 likes", text(row, R.id.likes_count))
+            assertFalse(row.findViewById<View>(R.id.button_like).isActivated)
+        }
+        TestTenant.idleUntil { server.received.count { it.startsWith("DELETE") && it.endsWith("/like") } == 3 }
+        assertEquals("0 likes", text(open().findViewById(R.id.blog_post), R.id.likes_count))
+    }
+
+    @Test
+    fun moreActionOpensTheMorePanelAndBackClosesOpenDrawersFirst() {
+        val activity = open()
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_action_more).actionView!!.performClick()
+        settle()
+        assertTrue(isOpen(activity, Gravity.END))
+        activity.onBackPressed()
+        settle()
+        assertFalse(isOpen(activity, Gravity.END))
+
+        activity.openDrawer(Gravity.START)
+        settle()
+        activity.onBackPressed()
+        settle()
+        assertFalse(isOpen(activity, Gravity.START) || activity.isFinishing)
+
+        activity.openDrawer(Gravity.END)
+        settle()
+        activity.findViewById<View>(R.id.more_favourites).performClick()
+        assertEquals(FavouritesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        settle()
+        assertFalse(isOpen(activity, Gravity.END))
+        activity.findViewById<View>(R.id.more_biometric).performClick()
+        assertTrue(BiometricHelper.isBiometricEnabled())
+        activity.openDrawer(Gravity.START)
+        settle()
+        ServiceLocator.instance.get(Bus::class.java).post(MenuItemSelectedEvent())
+        settle()
+        assertFalse(isOpen(activity, Gravity.START))
+
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+}

@@ -1,0 +1,22 @@
+package com.prirera.interact.login
+
+import android.app.Activity
+import com.prirera.interact.TestTenant
+import com.prirera.interact.activities.LauncherActivity
+import com.prirera.interact.activities.LoginOptionsActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The login tests' way in: the launcher loads the tenant and opens the login options. */
+object LoginFlow {
+
+    fun openLoginOptions(): LoginOptionsActivity = next(Robolectric.buildActivity(LauncherActivity::class.java).setup().get())
+
+    /** Waits for the activity to start the next screen, and starts that screen. */
+    fun <T : Activity> next(from: Activity): T {
+        TestTenant.idleUntil { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    }
+}

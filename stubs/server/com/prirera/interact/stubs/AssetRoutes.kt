@@ -1,0 +1,24 @@
+// Part of the stand-in tenant server: asset images (a small generated PNG per known asset, 404 for others).
+package com.prirera.interact.stubs
+
+import okio.Buffer
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
+
+object AssetRoutes {
+
+    fun install(server: TenantServer) {
+        // The pictures the other routes hand out: home widget items' images and people's pictures.
+        val colours = mapOf(42 to 0x388E3C, 43 to 0xF9A825, 44 to 0x1976D2, 45 to 0x8E24AA, 52 to 0xD32F2F, 53 to 0x00838F)
+
+        server.route("GET", "/api/asset/{id}") { call ->
+            val colour = call.param("id").toIntOrNull()?.let { colours[it] } ?: return@route TenantServer.status(404)
+            val size = (call.query("size")?.toIntOrNull() ?: 16).coerceIn(1, 64)
+            val image = BufferedImage(size, size, BufferedImage.TYPE_INT_RGB)
+            for (x in 0 until size) for (y in 0 until size) image.setRGB(x, y, colour)
+            val body = Buffer()
+            ImageIO.write(image, "png", body.outputStream())
+            TenantServer.status(200).setHeader("Content-Type", "image/png").setBody(body)
+        }
+    }
+}
