@@ -33,7 +33,7 @@ class TenantServer {
         fun form(name: String): String? = body.split('&').map { it.split('=', limit = 2) }
             .firstOrNull { URLDecoder.decode(it[0], "UTF-8") == name }?.getOrNull(1)?.let { URLDecoder.decode(it, "UTF-8") }
         fun <T> json(type: Class<T>): T = gson.fromJson(body, type)
-        fun jsonObject() = JsonParser.parseString(body).asJsonObject
+        fun jsonObject() = JsonParser().parse(body).asJsonObject
         /** The bearer token's user id, or null when the request carries no valid token. */
         var userId: Int? = null
     }
@@ -93,7 +93,7 @@ class TenantServer {
     fun shutdown() = server.shutdown()
 
     private fun answer(request: RecordedRequest): MockResponse {
-        val path = request.requestUrl!!.encodedPath
+        val path = request.requestUrl!!.encodedPath()
         received.add(request.method + " " + path)
         for (route in routes) {
             if (route.method != request.method) continue
