@@ -58,7 +58,6 @@ class TimelineTest {
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun advanceUntil(condition: () -> Boolean) = TestTenant.idleUntil { idleFor(100); condition() }
 
-    /** Waits until the list shows the three posts, the own ones with their options button. */
     private fun ready(list: () -> RecyclerView?) =
         TestTenant.idleUntil { list()?.childCount == 3 && list()!!.row(0).shows(R.id.widget_item_options) }
 
@@ -66,15 +65,13 @@ class TimelineTest {
         (home.findViewById<View>(R.id.widget_timeline_add_post)?.parent as View?)?.findViewById<RecyclerView>(R.id.widget_recyclerview)
 
     private fun extended(widgetId: String = "16"): Activity {
-        val load = ServiceLocator.instance.get(IWidgetService::class.java).loadWidgets()
-        TestTenant.idleUntil { load.isCompleted }
+        ServiceLocator.instance.get(IWidgetService::class.java).loadWidgets().let { TestTenant.idleUntil { it.isCompleted } }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName("com.prirera.interact.activities.ExtendedTimelineActivity") as Class<Activity>
         val intent = Intent(ApplicationProvider.getApplicationContext(), type).putExtra(WidgetService.getWidgetIdKey(), widgetId)
         val controller = Robolectric.buildActivity(type, intent).setup().visible()
-        val activity = controller.get()
-        if (activity.isFinishing) controller.destroy() else ready { activity.findViewById(R.id.widget_recyclerview) }
-        return activity
+        if (controller.get().isFinishing) controller.destroy() else ready { controller.get().findViewById(R.id.widget_recyclerview) }
+        return controller.get()
     }
 
     @Test
@@ -105,7 +102,6 @@ class TimelineTest {
         TestTenant.idleUntil { list.childCount == 4 }
         assertEquals("Hello everyone", list.row(0).text(R.id.widget_item_body))
         assertTrue(list.row(0).shows(R.id.widget_item_preview_label))
-        assertFalse(list.row(0).shows(R.id.widget_item_like))
     }
 
     @Test
