@@ -55,7 +55,11 @@ class BlogPostTest {
         return activity
     }
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    /** Lets the drawers' slide run to its end: the test draws no frames, which would step it. */
+    private fun settle(activity: BlogPostExpandedActivity? = null) = repeat(40) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        activity?.findViewById<DrawerLayout>(R.id.drawer_layout)?.computeScroll()
+    }
 
     private fun comment(activity: BlogPostExpandedActivity) = activity.findViewById<LinearLayout>(R.id.blog_comments).getChildAt(0)
 
@@ -116,30 +120,30 @@ class BlogPostTest {
     fun moreActionOpensTheMorePanelAndBackClosesOpenDrawersFirst() {
         val activity = open()
         activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_action_more).actionView!!.performClick()
-        settle()
+        settle(activity)
         assertTrue(isOpen(activity, Gravity.END))
         activity.onBackPressed()
-        settle()
+        settle(activity)
         assertFalse(isOpen(activity, Gravity.END))
 
         activity.openDrawer(Gravity.START)
-        settle()
+        settle(activity)
         activity.onBackPressed()
-        settle()
+        settle(activity)
         assertFalse(isOpen(activity, Gravity.START) || activity.isFinishing)
 
         activity.openDrawer(Gravity.END)
-        settle()
+        settle(activity)
         activity.findViewById<View>(R.id.more_favourites).performClick()
         assertEquals(FavouritesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        settle()
+        settle(activity)
         assertFalse(isOpen(activity, Gravity.END))
         activity.findViewById<View>(R.id.more_biometric).performClick()
         assertTrue(BiometricHelper.isBiometricEnabled())
         activity.openDrawer(Gravity.START)
-        settle()
+        settle(activity)
         ServiceLocator.instance.get(Bus::class.java).post(MenuItemSelectedEvent())
-        settle()
+        settle(activity)
         assertFalse(isOpen(activity, Gravity.START))
 
         activity.onBackPressed()
