@@ -11,7 +11,8 @@ object AssetRoutes {
         // The pictures the other routes hand out: home widget items' images and people's pictures.
         val colours = mapOf(42 to 0x388E3C, 43 to 0xF9A825, 44 to 0x1976D2, 45 to 0x8E24AA, 52 to 0xD32F2F, 53 to 0x00838F)
 
-        server.route("GET", "/api/asset/{id}") { call ->
+        // Open: the app loads images through Glide, without the bearer token.
+        server.route("GET", "/api/asset/{id}", open = true) { call ->
             val colour = call.param("id").toIntOrNull()?.let { colours[it] } ?: return@route TenantServer.status(404)
             val size = (call.query("size")?.toIntOrNull() ?: 16).coerceIn(1, 64)
             val image = BufferedImage(size, size, BufferedImage.TYPE_INT_RGB)

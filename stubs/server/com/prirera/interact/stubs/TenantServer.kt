@@ -17,7 +17,9 @@ import okhttp3.tls.HeldCertificate
 import java.io.File
 import java.net.InetAddress
 import java.net.URLDecoder
+import java.security.KeyPair
 import java.security.KeyStore
+import java.security.cert.X509Certificate
 import java.util.concurrent.atomic.AtomicInteger
 
 class TenantServer {
@@ -72,8 +74,7 @@ class TenantServer {
 
     /** Starts the server; returns the host and port to put in the app's tenant host setting. */
     fun start(): String {
-        val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
-        trust(certificate)
+        val certificate = certificate()
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
         LoginRoutes.install(this)
         NavigationRoutes.install(this)
@@ -114,7 +115,20 @@ class TenantServer {
 
         fun status(code: Int) = MockResponse().setResponseCode(code)
 
-        /** Puts the certificate in a new PKCS12 trust store and makes it the JVM's. */
+        /**
+         * One certificate for the whole JVM, since its default TLS context reads the trust store once.
+         * It is kept in the system properties as JDK types, which every Robolectric sandbox shares.
+         */
+        private fun certificate(): HeldCertificate {
+            val kept = System.getProperties()["tenant.certificate"] as Array<*>?
+            if (kept != null) return HeldCertificate(kept[0] as KeyPair, kept[1] as X509Certificate)
+            val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
+            trust(certificate)
+            System.getProperties()["tenant.certificate"] = arrayOf(certificate.keyPair(), certificate.certificate())
+            return certificate
+        }
+
+        /** Puts the certificate in a PKCS12 trust store and makes it the JVM's. */
         private fun trust(certificate: HeldCertificate) {
             val store = KeyStore.getInstance("PKCS12")
             store.load(null, null)
