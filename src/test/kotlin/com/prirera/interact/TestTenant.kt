@@ -1,6 +1,7 @@
 package com.prirera.interact
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.prirera.interact.api.NetworkClient
 import com.prirera.interact.interfaces.ISecureTokenService
 import com.prirera.interact.interfaces.ISharedPreferencesService
@@ -12,6 +13,8 @@ object TestTenant {
 
     /** Starts a new server; with a user name, the app starts signed in as that user. */
     fun start(signedInAs: String? = null): TenantServer {
+        // Each test gets its own files folders, while FileProvider keeps the roots it first saw for the process.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val server = TenantServer()
         val host = server.start()
         ServiceLocator.instance.get(ISharedPreferencesService::class.java).putString("tenant_host", host)

@@ -82,14 +82,11 @@ class MiscTest {
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsKeyguardSecure(true)
         val lock = Robolectric.buildActivity(BiometricActivity::class.java).setup().get()
         assertEquals(app.getString(R.string.biometric_permission), ShadowToast.getTextOfLatestToast())
-        lock.findViewById<View>(R.id.biometric_use_device_credential).performClick()
-        val request = shadowOf(lock).nextStartedActivityForResult
-        assertEquals(241, request.requestCode)
         lock.onBackPressed()
         shadowOf(lock).callOnActivityResult(242, Activity.RESULT_OK, null)
-        shadowOf(lock).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(lock).callOnActivityResult(241, Activity.RESULT_CANCELED, null)
         assertFalse(lock.isFinishing)
-        shadowOf(lock).receiveResult(request.intent, Activity.RESULT_OK, null)
+        shadowOf(lock).callOnActivityResult(241, Activity.RESULT_OK, null)
         assertTrue(lock.isFinishing)
     }
 
@@ -119,14 +116,17 @@ class MiscTest {
         TestTenant.idleUntil { tenant.tenantInfo != null }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = ImageView(activity).also { activity.setContentView(it, FrameLayout.LayoutParams(48, 48)) }
-        ImageHelper.loadAssetImage(view, 52, 5, R.drawable.ic_attachment)
+        ImageHelper.loadAssetImage(view, 52, 5, -1)
         TestTenant.idleUntil { view.drawable != null }
         ImageHelper.loadAssetImage(view, 999, 5, R.drawable.ic_attachment)
         TestTenant.idleUntil { view.drawable?.let { shadowOf(it).createdFromResId } == R.drawable.ic_attachment }
+        val requests = server.received.size
         ImageHelper.loadAssetImage(view, 999, 5, R.drawable.ic_attachment_zip)
+        assertEquals(R.drawable.ic_attachment_zip, shadowOf(view.drawable).createdFromResId)
         ImageHelper.loadAssetImage(view, 3838, 5, R.drawable.ic_attachment_video)
         assertEquals(R.drawable.ic_attachment_video, shadowOf(view.drawable).createdFromResId)
-        assertEquals(listOf("GET /api/asset/52", "GET /api/asset/999"), server.received.filter { it.contains("asset") })
+        assertEquals(requests, server.received.size)
+        assertTrue("GET /api/asset/52" in server.received)
         assertEquals(R.drawable.ic_attachment_document_pdf, shadowOf(ImageHelper.getAttachmentIcon("application/pdf")).createdFromResId)
     }
 

@@ -6,9 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.prirera.interact.R
+import com.prirera.interact.ServiceLocator
 import com.prirera.interact.TestTenant
 import com.prirera.interact.activities.PersonProfileActivity
 import com.prirera.interact.helpers.EventHandler
+import com.prirera.interact.interfaces.IPersonService
 import com.prirera.interact.stubs.TenantServer
 import com.prirera.interact.views.BottomSheetDialogFullHeight
 import org.junit.After
@@ -44,6 +46,8 @@ class PersonProfileTest {
         TestTenant.idleUntil { profile.view(R.id.person_follow_text).isShown && profile.view(R.id.manager_layout).isShown }
         return profile
     }
+
+    private val people get() = ServiceLocator.instance.get(IPersonService::class.java)
 
     private fun Activity.view(id: Int) = findViewById<View>(id)
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -91,7 +95,7 @@ class PersonProfileTest {
         assertEquals("Follow", bob.text(R.id.person_follow_text))
         bob.view(R.id.person_follow_text).performClick()
         assertEquals("Following", bob.text(R.id.person_follow_text))
-        TestTenant.idleUntil { server.received.count { it == "GET /api/people/2" } == 2 }
+        TestTenant.idleUntil { people.getUser(2).result?.isFollowing == true }
         assertTrue("PUT /api/people/followers/2" in server.received)
 
         val again = open(2)
