@@ -3,10 +3,38 @@ package com.prirera.interact
 import android.app.Application
 import android.content.Context
 import android.preference.PreferenceManager
+import com.prirera.interact.analytics.AnalyticsClient
+import com.prirera.interact.broadcasts.BroadcastsService
+import com.prirera.interact.broadcasts.IBroadcastsService
+import com.prirera.interact.helpers.IProfileHelper
+import com.prirera.interact.helpers.ProfileHelper
+import com.prirera.interact.interfaces.IAnalyticsService
+import com.prirera.interact.interfaces.IAuthenticationService
 import com.prirera.interact.interfaces.IContextService
+import com.prirera.interact.interfaces.ILocalLoginProvider
+import com.prirera.interact.interfaces.ILoginOptionsProvider
+import com.prirera.interact.interfaces.IMagicLinksProvider
+import com.prirera.interact.interfaces.IPersonService
 import com.prirera.interact.interfaces.ISecureTokenService
-import com.prirera.interact.interfaces.ITenantInformationService
 import com.prirera.interact.interfaces.ISharedPreferencesService
+import com.prirera.interact.interfaces.ITenantInformationService
+import com.prirera.interact.interfaces.ITimelineLikesAndCommentsService
+import com.prirera.interact.interfaces.IWebRouteService
+import com.prirera.interact.interfaces.IWidgetService
+import com.prirera.interact.services.AuthenticationService
+import com.prirera.interact.services.BlogPostLikesAndCommentsService
+import com.prirera.interact.services.IBlogPostLikesAndCommentsService
+import com.prirera.interact.services.IMenuService
+import com.prirera.interact.services.LocalLoginProvider
+import com.prirera.interact.services.LoginOptionsProvider
+import com.prirera.interact.services.MagicLinksProvider
+import com.prirera.interact.services.MenuService
+import com.prirera.interact.services.PersonService
+import com.prirera.interact.services.SecureTokenService
+import com.prirera.interact.services.TenantInformationService
+import com.prirera.interact.services.TimelineLikesAndCommentsService
+import com.prirera.interact.services.WebRouteService
+import com.prirera.interact.services.WidgetService
 import com.squareup.otto.Bus
 import com.squareup.otto.ThreadEnforcer
 
@@ -35,22 +63,21 @@ class InteractApplication : Application(), IContextService, ISharedPreferencesSe
             register(IContextService::class.java, this@InteractApplication)
             register(ISharedPreferencesService::class.java, this@InteractApplication)
             register(Bus::class.java, Bus(ThreadEnforcer.MAIN))
-            // Each area registers its services below.
-            register(com.prirera.interact.interfaces.IAnalyticsService::class.java, com.prirera.interact.analytics.AnalyticsClient())
-            register(com.prirera.interact.interfaces.IPersonService::class.java, com.prirera.interact.services.PersonService())
-            register(com.prirera.interact.interfaces.ITimelineLikesAndCommentsService::class.java, com.prirera.interact.services.TimelineLikesAndCommentsService())
-            register(ITenantInformationService::class.java, com.prirera.interact.services.TenantInformationService())
-            register(ISecureTokenService::class.java, com.prirera.interact.services.SecureTokenService(this@InteractApplication))
-            register(com.prirera.interact.interfaces.IAuthenticationService::class.java, com.prirera.interact.services.AuthenticationService())
-            register(com.prirera.interact.interfaces.ILoginOptionsProvider::class.java, com.prirera.interact.services.LoginOptionsProvider())
-            register(com.prirera.interact.interfaces.ILocalLoginProvider::class.java, com.prirera.interact.services.LocalLoginProvider())
-            register(com.prirera.interact.interfaces.IMagicLinksProvider::class.java, com.prirera.interact.services.MagicLinksProvider())
-            register(com.prirera.interact.helpers.IProfileHelper::class.java, com.prirera.interact.helpers.ProfileHelper(this@InteractApplication))
-            register(com.prirera.interact.services.IBlogPostLikesAndCommentsService::class.java, com.prirera.interact.services.BlogPostLikesAndCommentsService())
-            register(com.prirera.interact.interfaces.IWidgetService::class.java, com.prirera.interact.services.WidgetService())
-            register(com.prirera.interact.broadcasts.IBroadcastsService::class.java, com.prirera.interact.broadcasts.BroadcastsService())
-            register(com.prirera.interact.services.IMenuService::class.java, com.prirera.interact.services.MenuService())
-            register(com.prirera.interact.interfaces.IWebRouteService::class.java, com.prirera.interact.services.WebRouteService())
+            register(IAnalyticsService::class.java, AnalyticsClient())
+            register(IPersonService::class.java, PersonService())
+            register(ITimelineLikesAndCommentsService::class.java, TimelineLikesAndCommentsService())
+            register(ITenantInformationService::class.java, TenantInformationService())
+            register(ISecureTokenService::class.java, SecureTokenService(this@InteractApplication))
+            register(IAuthenticationService::class.java, AuthenticationService())
+            register(ILoginOptionsProvider::class.java, LoginOptionsProvider())
+            register(ILocalLoginProvider::class.java, LocalLoginProvider())
+            register(IMagicLinksProvider::class.java, MagicLinksProvider())
+            register(IProfileHelper::class.java, ProfileHelper(this@InteractApplication))
+            register(IBlogPostLikesAndCommentsService::class.java, BlogPostLikesAndCommentsService())
+            register(IWidgetService::class.java, WidgetService())
+            register(IBroadcastsService::class.java, BroadcastsService())
+            register(IMenuService::class.java, MenuService())
+            register(IWebRouteService::class.java, WebRouteService())
         }
     }
 }
