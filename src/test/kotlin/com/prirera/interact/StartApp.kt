@@ -27,9 +27,10 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(next.component!!.className) as Class<Activity>
         val screen = Robolectric.buildActivity(type, next).setup().visible().get()
-        TestTenant.idleUntil { server.received.size > 1 }
-        Thread.sleep(500)
-        TestTenant.idleUntil { true }
+        repeat(3) {
+            Thread.sleep(500)
+            TestTenant.idleUntil { true }
+        }
         println("== " + type.simpleName)
         show(screen.window.decorView, "")
         server.shutdown()
