@@ -7,13 +7,17 @@ import javax.imageio.ImageIO
 
 object AssetRoutes {
 
+    /** Assets uploaded through POST /api/asset/upload/assets, served as well. */
+    var uploaded = mutableSetOf<Int>()
+
     fun install(server: TenantServer) {
+        uploaded = mutableSetOf()
         // The pictures the other routes hand out: home widget items' images and people's pictures.
         val colours = mapOf(42 to 0x388E3C, 43 to 0xF9A825, 44 to 0x1976D2, 45 to 0x8E24AA, 52 to 0xD32F2F, 53 to 0x00838F)
 
         // Open: the app loads images through Glide, without the bearer token.
         server.route("GET", "/api/asset/{id}", open = true) { call ->
-            val colour = call.param("id").toIntOrNull()?.let { colours[it] } ?: return@route TenantServer.status(404)
+            val colour = call.param("id").toIntOrNull()?.let { colours[it] ?: 0x5D4037.takeIf { _ -> it in uploaded } } ?: return@route TenantServer.status(404)
             val size = (call.query("size")?.toIntOrNull() ?: 16).coerceIn(1, 64)
             val image = BufferedImage(size, size, BufferedImage.TYPE_INT_RGB)
             for (x in 0 until size) for (y in 0 until size) image.setRGB(x, y, colour)

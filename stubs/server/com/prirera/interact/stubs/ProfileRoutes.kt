@@ -21,7 +21,6 @@ object ProfileRoutes {
                 3 to person(3, "Carol", "Cole", "Head of engineering", 0, 53, "+44 20 7946 0003", null, null, emptyMap()))
         // Who follows whom: follower id to followed id.
         val follows = mutableSetOf<Pair<Int, Int>>()
-        val assets = mutableSetOf<Int>()
 
         fun personFor(call: TenantServer.Call, id: Int) = people[id]?.let { TenantServer.json(it + ("isFollowing" to ((call.userId to id) in follows))) }
                 ?: TenantServer.status(404)
@@ -43,7 +42,7 @@ object ProfileRoutes {
         server.route("POST", "/api/asset/upload/assets") { call ->
             if (!call.body.contains("filename=")) return@route TenantServer.status(400)
             val id = server.nextId()
-            assets.add(id)
+            AssetRoutes.uploaded.add(id)
             TenantServer.json(mapOf("id" to id))
         }
         // Only one's own picture can change; asset 0 removes it.
@@ -51,7 +50,7 @@ object ProfileRoutes {
             val person = people[call.intParam("id")] ?: return@route TenantServer.status(404)
             val assetId = call.jsonObject()["assetId"].asInt
             if (call.userId != person["id"]) return@route TenantServer.status(403)
-            if (assetId != 0 && assetId !in assets) return@route TenantServer.status(400)
+            if (assetId != 0 && assetId !in AssetRoutes.uploaded) return@route TenantServer.status(400)
             person["assetId"] = assetId
             TenantServer.json(true)
         }
