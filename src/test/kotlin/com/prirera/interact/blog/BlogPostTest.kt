@@ -81,7 +81,8 @@ class BlogPostTest {
         assertEquals("Subscribe", subscribe.text.toString())
         subscribe.performClick()
         TestTenant.idleUntil { subscribe.text.toString() == "Unsubscribe" }
-        assertEquals("Unsubscribe", open().findViewById<TextView>(R.id.blog_subscribe).text.toString())
+        val again = open().findViewById<TextView>(R.id.blog_subscribe)
+        TestTenant.idleUntil { again.text.toString() == "Unsubscribe" }
 
         activity.findViewById<View>(R.id.blog_add_comment).performClick()
         val composer = shadowOf(activity).nextStartedActivity
