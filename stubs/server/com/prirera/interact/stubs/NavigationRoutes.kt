@@ -33,7 +33,11 @@ object NavigationRoutes {
                     mapOf("id" to 104, "title" to "Travel policy", "url" to "/page/104"))
         }
 
-        server.route("GET", "/api/navigation/top-menu") { TenantServer.json(mapOf("sections" to menu)) }
+        // Bob (person 2) manages a team, so his menu has the managers' section too.
+        val managers = section(30, "Managers")
+        server.route("GET", "/api/navigation/top-menu") { call ->
+            TenantServer.json(mapOf("sections" to if (call.userId == 2) menu + managers else menu))
+        }
 
         server.route("GET", "/api/search") { call ->
             val sectionId = call.query("sectionId")?.toInt()

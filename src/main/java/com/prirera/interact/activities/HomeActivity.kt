@@ -1,10 +1,13 @@
 package com.prirera.interact.activities
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
@@ -44,6 +47,9 @@ class HomeActivity : BaseMVPActivity() {
         val morePresenter = MorePresenter(this)
         findViewById<MoreViewImpl>(R.id.menu_more).setPresenter(morePresenter)
         morePresenter.attachView(findViewById<MoreViewImpl>(R.id.menu_more))
+        drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerOpened(drawerView: View) = findViewById<MoreViewImpl>(R.id.menu_more).refresh()
+        })
 
         val recyclerView = RecyclerView(this)
         recyclerView.id = R.id.home_widgets
@@ -74,12 +80,22 @@ class HomeActivity : BaseMVPActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.appbar, menu)
+        (menu.findItem(R.id.menu_action_more).actionView as ImageView).apply {
+            setImageResource(R.drawable.blog_more)
+            setOnClickListener { drawerLayout.openDrawer(Gravity.END) }
+        }
+        menu.add(Menu.NONE, R.id.menu_action_search, Menu.NONE, R.string.search_screen_title).setIcon(R.drawable.ic_tab_search)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_action_more) {
             drawerLayout.openDrawer(Gravity.END)
+            return true
+        }
+        if (item.itemId == R.id.menu_action_search) {
+            startActivity(Intent(this, SearchActivity::class.java))
             return true
         }
         return super.onOptionsItemSelected(item)

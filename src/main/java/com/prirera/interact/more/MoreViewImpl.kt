@@ -10,7 +10,7 @@ import com.prirera.interact.R
 import com.prirera.interact.more.settings.biometric.BiometricHelper
 import com.prirera.interact.mvp.MvpView
 
-/** The more panel (end drawer): my profile, favourites, my links and the biometric setting. */
+/** The more panel (end drawer): my profile, favourites, my links, the biometric setting and log out. */
 class MoreViewImpl(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), MvpView {
 
     private var presenter: MorePresenter? = null
@@ -21,6 +21,7 @@ class MoreViewImpl(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         findViewById<View>(R.id.more_my_profile).setOnClickListener { presenter?.openMyProfile() }
         findViewById<View>(R.id.more_favourites).setOnClickListener { presenter?.openFavourites() }
         findViewById<View>(R.id.more_my_links).setOnClickListener { presenter?.openMyLinks() }
+        findViewById<View>(R.id.more_logout).setOnClickListener { presenter?.logout() }
         findViewById<CompoundButton>(R.id.more_biometric).setOnClickListener { presenter?.setBiometricEnabled((it as CompoundButton).isChecked) }
     }
 

@@ -7,6 +7,7 @@ import com.prirera.interact.api.NetworkClient
 import com.prirera.interact.api.Requestable
 import com.prirera.interact.enums.LoginMode
 import com.prirera.interact.events.LoginEvent
+import com.prirera.interact.events.LogoutEvent
 import com.prirera.interact.interfaces.IAnalyticsService
 import com.prirera.interact.interfaces.IAuthenticationService
 import com.prirera.interact.interfaces.ISecureTokenService
@@ -30,6 +31,13 @@ class AuthenticationService : IAuthenticationService {
         }
 
     override fun loginWithToken(token: String): Task<AuthToken> = MagicLinkGrant().get(token).onSuccess { task -> signIn(task.result) }
+
+    /** Removes the access token and the signed-in user's top menu, then posts LogoutEvent. */
+    override fun logout() {
+        secureTokens.set(NetworkClient.ACCESS_TOKEN_KEY, null)
+        ServiceLocator.instance.get(IMenuService::class.java).clearCache()
+        bus.post(LogoutEvent())
+    }
 
     private fun signIn(token: AuthToken): AuthToken {
         secureTokens.set(NetworkClient.ACCESS_TOKEN_KEY, token.accessToken)

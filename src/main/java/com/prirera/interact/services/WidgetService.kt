@@ -12,7 +12,7 @@ import com.prirera.interact.interfaces.IWidgetService
 import com.prirera.interact.models.MobileSettings
 import retrofit2.Call
 
-/** Loads the homepage named by the mobile settings and keeps its widgets with their items. */
+/** Loads the homepage named by the mobile settings (logged once its layout arrives) and keeps its widgets with their items. */
 class WidgetService : IWidgetService {
 
     private var widgets: List<WidgetEx> = emptyList()
@@ -23,7 +23,11 @@ class WidgetService : IWidgetService {
 
     override fun loadWidgets(): Task<List<WidgetEx>> =
         getMobileSettings().onSuccessTask { settings ->
-            request { it.getHomepageLayout(settings.result.homepageId) }
+            val id = settings.result.homepageId
+            request { it.getHomepageLayout(id) }.onSuccess { layout ->
+                ServiceLocator.instance.resolve(IAnalyticsService::class.java).logHomepageLoaded(id.toString())
+                layout.result
+            }
         }.onSuccessTask { layout ->
             val loaded = layout.result.widgets.orEmpty().map { WidgetEx(it) }
             Task.whenAll(loaded.map { loadItems(it) }).onSuccess {

@@ -2,11 +2,17 @@ package com.prirera.interact.home
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.view.Gravity
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
+import com.prirera.analytics.AnalyticsLogger
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.TestTenant
@@ -19,6 +25,7 @@ import com.prirera.interact.home.adapter.MandatoryWidgetAdapter
 import com.prirera.interact.home.adapter.TimelineWidgetAdapter
 import com.prirera.interact.interfaces.ISharedPreferencesService
 import com.prirera.interact.interfaces.IWidgetService
+import com.prirera.interact.more.settings.biometric.BiometricHelper
 import com.prirera.interact.services.WidgetService
 import com.prirera.interact.stubs.TenantServer
 import org.junit.After
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h12000dp")
@@ -63,7 +71,9 @@ class HomeTest {
 
     @Test
     fun homeShowsTheBroadcastAndEachWidgetWithItsLayoutAndItems() {
+        val before = AnalyticsLogger.events.size
         val (_, list) = home()
+        assertEquals(listOf("1"), AnalyticsLogger.events.drop(before).single { it.name == "HomepageLoaded" }.fields.map { it.value })
         assertTrue(server.received.containsAll(listOf("GET /mobile/settings", "GET /api/homepage/1/layout",
                 "GET /api/widget/mobile-content/11", "GET /api/mandatoryread", "GET /api/widget/mobile-timeline/16")))
         // The broadcast banner is row 0, so the six widgets with items take rows 1 to 6.
@@ -86,6 +96,17 @@ class HomeTest {
         assertEquals("Health and safety", list.widget(R.id.mandatory_reads_count).inner().getChildAt(0).text(R.id.widget_item_title))
         // Widget 17 (Events) has no items, so it is dropped.
         assertFalse((0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.widget_vertical_list_title)?.text == "Events" })
+    }
+
+    @Test
+    fun moreButtonOpensThePanelWithTheStoredBiometricSetting() {
+        BiometricHelper.setBiometricEnabled(true)
+        val (home, _) = home()
+        home.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_action_more).actionView!!.performClick()
+        val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() }
+        assertTrue(drawer.isDrawerOpen(Gravity.END))
+        assertTrue(home.findViewById<CompoundButton>(R.id.more_biometric).isChecked)
     }
 
     @Test

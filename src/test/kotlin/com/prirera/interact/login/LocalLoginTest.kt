@@ -1,23 +1,29 @@
 package com.prirera.interact.login
 
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.prirera.analytics.AnalyticsLogger
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.TestTenant
 import com.prirera.interact.activities.HomeActivity
+import com.prirera.interact.activities.LauncherActivity
 import com.prirera.interact.activities.LocalLoginActivity
+import com.prirera.interact.activities.LoginOptionsActivity
 import com.prirera.interact.api.NetworkClient
 import com.prirera.interact.interfaces.IAuthenticationService
 import com.prirera.interact.interfaces.ISecureTokenService
+import com.prirera.interact.navigation.titles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -26,8 +32,7 @@ class LocalLoginTest {
 
     private val secureStore get() = ServiceLocator.instance.get(ISecureTokenService::class.java)
 
-    private fun openLocalLogin(): LocalLoginActivity {
-        val options = LoginFlow.openLoginOptions()
+    private fun openLocalLogin(options: LoginOptionsActivity = LoginFlow.openLoginOptions()): LocalLoginActivity {
         options.findViewById<Button>(R.id.loginoptions_localLogin).performClick()
         return LoginFlow.next(options)
     }
@@ -65,6 +70,25 @@ class LocalLoginTest {
         assertTrue(login.findViewById<Button>(R.id.local_login_sign_in).isEnabled)
         assertNull(shadowOf(login).nextStartedActivity)
         assertFalse(ServiceLocator.instance.get(IAuthenticationService::class.java).isLoggedIn())
+        server.shutdown()
+    }
+
+    @Test
+    fun logOutFromTheMorePanelLeadsToTheLoginOptionsAndTheNextUserGetsHisOwnMenu() {
+        val server = TestTenant.start(signedInAs = "alice")
+        val home = LoginFlow.next<HomeActivity>(Robolectric.buildActivity(LauncherActivity::class.java).setup().get())
+        fun menu(screen: HomeActivity) = screen.findViewById<RecyclerView>(R.id.recycler)
+        TestTenant.idleUntil { menu(home).adapter != null }
+        home.findViewById<View>(R.id.more_logout).performClick()
+        assertNull(secureStore.get(NetworkClient.ACCESS_TOKEN_KEY))
+        assertNull(menu(home).adapter)
+        val newTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(newTask, shadowOf(home).peekNextStartedActivity().flags and newTask)
+        val login = openLocalLogin(LoginFlow.next(home))
+        login.signIn("bob", "secret")
+        val bobsHome = LoginFlow.next<HomeActivity>(login)
+        TestTenant.idleUntil { menu(bobsHome).adapter?.itemCount == 6 }
+        assertEquals("Managers", menu(bobsHome).titles().last())
         server.shutdown()
     }
 }

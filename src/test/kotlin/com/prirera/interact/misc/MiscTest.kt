@@ -39,7 +39,11 @@ class MiscTest {
     @Test
     fun searchStoresRecentTermsThatRunAgainAndClear() {
         val server = TestTenant.start("alice")
-        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val toolbar = home.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        TestTenant.idleUntil { toolbar.menu.findItem(R.id.menu_action_search) != null }
+        toolbar.menu.performIdentifierAction(R.id.menu_action_search, 0)
+        val activity = com.prirera.interact.login.LoginFlow.next<SearchActivity>(home)
         val field = activity.findViewById<EditText>(R.id.search_term)
         val list = activity.findViewById<RecyclerView>(R.id.recent_searches)
         val before = AnalyticsLogger.events.size
