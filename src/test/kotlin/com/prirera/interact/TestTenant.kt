@@ -1,12 +1,17 @@
 package com.prirera.interact
 
+import android.content.Context
 import android.os.Looper
 import androidx.core.content.FileProvider
+import androidx.test.core.app.ApplicationProvider
+import com.prirera.interact.helpers.ImageHelper
 import com.prirera.interact.api.NetworkClient
 import com.prirera.interact.interfaces.ISecureTokenService
 import com.prirera.interact.interfaces.ISharedPreferencesService
 import com.prirera.interact.stubs.TenantServer
 import org.robolectric.Shadows.shadowOf
+import sun.misc.Unsafe
+import java.io.File
 
 /** Starts the stand-in tenant server for a test and points the app's tenant host setting at it. */
 object TestTenant {
@@ -15,6 +20,11 @@ object TestTenant {
     fun start(signedInAs: String? = null): TenantServer {
         // Each test gets its own files folders, while FileProvider keeps the roots it first saw for the process.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // So does ImageHelper its cache folder, a static final that only Unsafe can point at this test's.
+        val folder = ImageHelper::class.java.getDeclaredField("cacheDirectory")
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        unsafe.putObject(unsafe.staticFieldBase(folder), unsafe.staticFieldOffset(folder), File(app.cacheDir, "Images"))
         val server = TenantServer()
         val host = server.start()
         ServiceLocator.instance.get(ISharedPreferencesService::class.java).putString("tenant_host", host)

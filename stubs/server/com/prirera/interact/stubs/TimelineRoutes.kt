@@ -80,8 +80,13 @@ object TimelineRoutes {
             posts.remove(post)
             TenantServer.json(true)
         }
-        server.route("GET", "/api/timeline/file/{name}") { call ->
-            files[call.param("name")]?.let { TenantServer.status(200).setBody(it) } ?: TenantServer.status(404)
+        // Open, as the asset route is: the app loads a post's pictures through Glide, without the bearer token.
+        // A picture is served as a generated PNG.
+        server.route("GET", "/api/timeline/file/{name}", open = true) { call ->
+            val name = call.param("name")
+            val contents = files[name] ?: return@route TenantServer.status(404)
+            val picture = posts.flatMap { it.attachments }.any { it["name"] == name && it["contentType"].orEmpty().startsWith("image/") }
+            if (picture) AssetRoutes.png(0x1976D2, 16) else TenantServer.status(200).setBody(contents)
         }
     }
 }

@@ -49,6 +49,7 @@ class ComposerPostTextActivity : BaseMVPActivity() {
         // This sets onBackPressedTextNotEmptyMessage, which confirmDiscard reads, so every state
         // handled here has to assign it.
         applyToolbarState(state)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<Toolbar>(R.id.toolbar)
                 .setNavigationOnClickListener { confirmDiscard() }

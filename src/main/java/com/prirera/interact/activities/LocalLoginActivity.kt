@@ -23,6 +23,7 @@ class LocalLoginActivity : BaseLoginActivity() {
         this.setSupportActionBar(toolbar)
 
         this.supportActionBar?.setDisplayShowTitleEnabled(false)
+        this.supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The toolbar's navigation icon takes the same path as the system back button.
         toolbar.setNavigationOnClickListener { onBackPressed() }

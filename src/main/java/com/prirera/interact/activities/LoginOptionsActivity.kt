@@ -22,6 +22,7 @@ class LoginOptionsActivity : BaseLoginActivity() {
         this.setSupportActionBar(toolbar)
 
         this.supportActionBar?.setDisplayShowTitleEnabled(false)
+        this.supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         toolbar.setNavigationOnClickListener { onBackPressed() }
     }

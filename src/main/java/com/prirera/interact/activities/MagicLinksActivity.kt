@@ -25,6 +25,7 @@ class MagicLinksActivity : BaseLoginActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
         val viewImpl = MagicLinksViewImpl(this, null)
@@ -41,8 +42,10 @@ class MagicLinksActivity : BaseLoginActivity() {
         }
     }
 
+    /** Registers again on coming to the front, so the provider's cancelLogin finishes this screen. */
     override fun onStart() {
         super.onStart()
+        ServiceLocator.get().getService(IMagicLinksProvider::class.java).setActivity(this)
         ServiceLocator.get().getService(IMagicLinksProvider::class.java).onActivityStarted()
     }
 

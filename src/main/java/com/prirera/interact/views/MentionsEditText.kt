@@ -3,6 +3,7 @@ package com.prirera.interact.views
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ArrayAdapter
+import android.widget.Filter
 import android.widget.MultiAutoCompleteTextView
 import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView
 import com.prirera.interact.api.INetworkApi
@@ -18,7 +19,13 @@ class MentionsEditText(context: Context, attrs: AttributeSet?) : AppCompatMultiA
 
     private val found = mutableListOf<Mentions.Item>()
     private val mentions = mutableListOf<Mentions.Item>()
-    private val names = ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line)
+    /** The tenant does the filtering: ArrayAdapter's own filter would keep the names in a copy that clear and addAll don't reach. */
+    private val names = object : ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line) {
+        override fun getFilter() = object : Filter() {
+            override fun performFiltering(constraint: CharSequence?) = FilterResults()
+            override fun publishResults(constraint: CharSequence?, results: FilterResults?) {}
+        }
+    }
 
     /** The text with its mentions marked up, as the tenant takes it. */
     val fullText: String

@@ -62,7 +62,7 @@ class ComposerTest {
             @Subscribe fun refresh(e: TimelineWidgetRefreshEvent) { events.add(e.sender) }
         })
         val activity = composer()
-        activity.text().append("Thanks @bo")
+        "Thanks @Bo".forEach { activity.text().append(it.toString()) }
         TestTenant.idleUntil { activity.text().isPopupShowing }
         activity.text().onCommitCompletion(CompletionInfo(0, 0, null))
         activity.click(R.id.composer_send)
@@ -83,7 +83,7 @@ class ComposerTest {
         val comment = composer(intent("TimelineComment"))
         assertEquals("Reply", comment.findViewById<Toolbar>(R.id.toolbar).title.toString())
         comment.text().setText("Half a thought")
-        comment.onBackPressed()
+        com.prirera.interact.login.LoginFlow.upButton(comment).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(false to comment.getString(R.string.dialog_add_comment_on_back),
             comment.isFinishing to dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())

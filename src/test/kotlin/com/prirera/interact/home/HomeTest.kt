@@ -144,14 +144,22 @@ class HomeTest {
     }
 
     @Test
-    fun extendedContentClosesForAnUnknownWidgetElseLoadsTheFirstPageAndRefreshes() {
+    @Config(qualifiers = "w400dp-h800dp")
+    fun extendedContentClosesForAnUnknownWidgetElseLoadsPageByPageAndRefreshes() {
         assertTrue(extendedContent("999").isFinishing)
         val screen = extendedContent("11")
         val list = screen.findViewById<RecyclerView>(R.id.widget_recyclerview)
         TestTenant.idleUntil { list.adapter!!.itemCount == 20 }
-        assertEquals("News", screen.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title.toString())
+        assertEquals("News", screen.findViewById<Toolbar>(R.id.toolbar).title.toString())
         val pages = { server.received.count { it == "GET /api/widget/mobile-content/11" } }
-        val before = pages()
+        var before = pages()
+        // At the list's end the next page loads; the short one is the last.
+        list.scrollToPosition(19)
+        TestTenant.idleUntil { list.adapter!!.itemCount == 25 }
+        list.scrollToPosition(24)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(++before, pages())
+        list.scrollToPosition(0)
         val refresh = list.parent as SwipeRefreshLayout
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()

@@ -70,6 +70,8 @@ class LocalLoginTest {
         assertTrue(login.findViewById<Button>(R.id.local_login_sign_in).isEnabled)
         assertNull(shadowOf(login).nextStartedActivity)
         assertFalse(ServiceLocator.instance.get(IAuthenticationService::class.java).isLoggedIn())
+        LoginFlow.upButton(login).performClick()
+        assertTrue(login.isFinishing)
         server.shutdown()
     }
 

@@ -1,6 +1,10 @@
 package com.prirera.interact.login
 
 import android.app.Activity
+import android.view.View
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import com.prirera.interact.R
 import com.prirera.interact.TestTenant
 import com.prirera.interact.activities.LauncherActivity
 import com.prirera.interact.activities.LoginOptionsActivity
@@ -19,4 +23,7 @@ object LoginFlow {
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
     }
+
+    /** The toolbar's up arrow. */
+    fun upButton(screen: Activity): View = screen.findViewById<Toolbar>(R.id.toolbar).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.single { it is ImageButton } }
 }

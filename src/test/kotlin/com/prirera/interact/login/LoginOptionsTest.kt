@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
 import com.prirera.interact.R
 import com.prirera.interact.TestTenant
 import com.prirera.interact.activities.LocalLoginActivity
@@ -44,7 +45,7 @@ class LoginOptionsTest {
         assertEquals(LocalLoginActivity::class.java.name, tap(options.findViewById(R.id.loginoptions_localLogin)).component!!.className)
         assertEquals("https://help.example.com/", tap(options.findViewById(R.id.login_options_link)).dataString)
 
-        options.onBackPressed()
+        LoginFlow.upButton(options).performClick()
         assertTrue(options.isFinishing)
         server.shutdown()
     }
@@ -60,6 +61,7 @@ class LoginOptionsTest {
         val options = LoginFlow.openLoginOptions()
         assertEquals(View.GONE, options.findViewById<View>(R.id.login_options_link).visibility)
         assertEquals(0, options.findViewById<LinearLayout>(R.id.frame).childCount)
+        assertEquals(null, options.findViewById<Toolbar>(R.id.toolbar).navigationIcon)
         options.onBackPressed()
         assertTrue(shadowOf(options).isTaskMovedToBack)
         assertFalse(options.isFinishing)

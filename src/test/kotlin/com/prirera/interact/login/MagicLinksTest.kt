@@ -44,7 +44,8 @@ class MagicLinksTest {
         LoginRoutes.tenant.enableEmailAuthentication = true
         val options = LoginFlow.openLoginOptions()
         options.findViewById<LinearLayout>(R.id.frame).getChildAt(0).performClick()
-        val screen: MagicLinksActivity = LoginFlow.next(options)
+        val first = Robolectric.buildActivity(MagicLinksActivity::class.java, shadowOf(options).nextStartedActivity).setup()
+        val screen = first.get()
         screen.type(R.id.magic_links_email, "alice@")
         assertFalse(screen.send.isEnabled)
         screen.type(R.id.magic_links_email, "alice@example.com")
@@ -55,10 +56,16 @@ class MagicLinksTest {
 
         val (address, link) = LoginRoutes.tenant.links.single()
         assertEquals("alice@example.com", address)
+        first.pause().stop()
         val linked = Robolectric.buildActivity(MagicLinksActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         TestTenant.idleUntil { shadowOf(linked).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(linked).nextStartedActivity.component!!.className)
         assertTrue(ServiceLocator.instance.get(IAuthenticationService::class.java).isLoggedIn())
+        // Back finishes the screen it is pressed on, the link's and then the first.
+        linked.onBackPressed()
+        first.start()
+        LoginFlow.upButton(screen).performClick()
+        assertTrue(linked.isFinishing && screen.isFinishing)
         server.shutdown()
     }
 

@@ -8,9 +8,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.exifinterface.media.ExifInterface
 import androidx.test.core.app.ApplicationProvider
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
@@ -26,7 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class MyProfileTest {
@@ -66,13 +70,22 @@ class MyProfileTest {
         TestTenant.idleUntil { "PUT /api/people/1/profile-picture" in server.received && !profile.findViewById<View>(R.id.spinnerLayout).isShown }
         assertTrue("POST /api/asset/upload/assets" in server.received)
 
+        // A camera picture with an EXIF quarter turn is turned and read back through the app's content:// copy.
+        profile.pictureOption(R.id.take_picture)
+        val shot = shadowOf(profile).nextStartedActivityForResult.intent
+        val photo = File(profile.cacheDir, shot.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        ExifInterface(photo).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }
+        shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null)
+        TestTenant.idleUntil { server.received.count { it == "PUT /api/people/1/profile-picture" } == 2 }
+
         // Opened again, the profile shows the uploaded picture, then the picture is removed.
         val again = open()
         val image = again.findViewById<View>(R.id.myprofile_profile_image)
         assertTrue((image.getTag(R.id.image_url) as String).contains("/api/asset/"))
         again.pictureOption(R.id.remove_picture)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestTenant.idleUntil { server.received.count { it == "PUT /api/people/1/profile-picture" } == 2 }
+        TestTenant.idleUntil { server.received.count { it == "PUT /api/people/1/profile-picture" } == 3 }
         server.shutdown()
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,7 @@ import com.prirera.interact.activities.HomeActivity
 import com.prirera.interact.events.PostPreviewEvent
 import com.prirera.interact.events.TimelineWidgetRefreshEvent
 import com.prirera.interact.events.TimelineWidgetRefreshEvent.Sender
+import com.prirera.interact.interfaces.ITenantInformationService
 import com.prirera.interact.interfaces.IWidgetService
 import com.prirera.interact.models.TimelineFile
 import com.prirera.interact.models.TimelineItem
@@ -28,6 +30,7 @@ import com.squareup.otto.Bus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +79,8 @@ class TimelineTest {
 
     @Test
     fun homeTimelineShowsPostsLikesOpensDocumentsAuthorAndComposerAndPreviewsPosts() {
+        // The launcher has loaded the tenant's info, which the pictures' URLs need.
+        ServiceLocator.instance.get(ITenantInformationService::class.java).loadTenantInfo().let { TestTenant.idleUntil { it.isCompleted } }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
         ready { homeTimeline(home) }
         val list = homeTimeline(home)!!
@@ -84,7 +89,11 @@ class TimelineTest {
         assertEquals("1 hour ago", papers.text(R.id.widget_item_timestamp))
         assertEquals(3, papers.findViewById<ViewGroup>(R.id.widget_item_documents).childCount)
         assertEquals("1 more document", papers.text(R.id.widget_item_more_documents_text))
-        assertEquals(3, list.row(1).findViewById<RecyclerView>(R.id.widget_item_media_grid).adapter!!.itemCount)
+        val grid = list.row(1).findViewById<RecyclerView>(R.id.widget_item_media_grid)
+        assertEquals(3, grid.adapter!!.itemCount)
+        val picture = { grid.getChildAt(0)?.findViewById<ImageView>(R.id.media_image)?.drawable }
+        TestTenant.idleUntil { picture() != null }
+        assertNotEquals(R.drawable.ic_attachment_image, shadowOf(picture()).createdFromResId)
 
         list.row(2).findViewById<View>(R.id.widget_item_like).performClick()
         TestTenant.idleUntil { list.row(2).text(R.id.widget_item_like) == "Liked" }
@@ -102,6 +111,7 @@ class TimelineTest {
         TestTenant.idleUntil { list.childCount == 4 }
         assertEquals("Hello everyone", list.row(0).text(R.id.widget_item_body))
         assertTrue(list.row(0).shows(R.id.widget_item_preview_label))
+        assertFalse(list.row(0).shows(R.id.widget_item_options) || list.row(0).shows(R.id.widget_item_more_documents))
     }
 
     @Test

@@ -6,15 +6,18 @@ import com.prirera.interact.models.Widget
 import com.prirera.interact.mvp.BasePresenter
 import com.prirera.interact.services.WidgetService
 
-/** Loads the first page of a content widget's items into the extended content screen. */
+/** Loads a content widget's items page by page into the extended content screen. */
 class ExtendedContentPresenter(activity: Activity) : BasePresenter<ExtendedContentViewImpl>() {
 
     private lateinit var widget: Widget
     private val items = ArrayList<Any>()
+    private var loading = false
+    private var lastPageLoaded = false
 
     /** Starts over from the first page. */
     fun initialize() {
         items.clear()
+        lastPageLoaded = false
     }
 
     fun setWidget(widget: Widget) {
@@ -27,12 +30,17 @@ class ExtendedContentPresenter(activity: Activity) : BasePresenter<ExtendedConte
         loadMore()
     }
 
-    /** Loads the page after the items loaded so far and shows them all. */
+    /** Loads the page after the items loaded so far and shows them all; once at a time, until a page comes back short. */
     fun loadMore() {
+        if (loading || lastPageLoaded) return
+        loading = true
         WidgetService.request { it.getWidgetContent(widget.id.toInt(), items.size, PAGE_SIZE) }
             .continueWith { task ->
+                loading = false
                 if (!task.isFaulted) {
-                    items.addAll(task.result.items.orEmpty())
+                    val page = task.result.items.orEmpty()
+                    items.addAll(page)
+                    lastPageLoaded = page.size < PAGE_SIZE
                 }
                 getView()?.showItems(items, task.isFaulted)
             }

@@ -13,7 +13,7 @@ import com.prirera.interact.content.extendedContent.presenter.ExtendedContentPre
 import com.prirera.interact.home.adapter.ListWithPreviewWidgetAdapter
 import com.prirera.interact.mvp.MvpView
 
-/** A content widget's items in a list (two columns in landscape); pull to refresh. */
+/** A content widget's items in a list (two columns in landscape); pull to refresh, the next page at the end. */
 class ExtendedContentViewImpl(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(context, attrs), MvpView {
 
     private val adapter = ListWithPreviewWidgetAdapter(context)
@@ -28,6 +28,11 @@ class ExtendedContentViewImpl(context: Context, attrs: AttributeSet?) : SwipeRef
         recyclerView.adapter = adapter
         addView(recyclerView)
         setOnRefreshListener { presenter?.refresh() }
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (!recyclerView.canScrollVertically(1)) presenter?.loadMore()
+            }
+        })
     }
 
     fun setPresenter(presenter: ExtendedContentPresenter) {
