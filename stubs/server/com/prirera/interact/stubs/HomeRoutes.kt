@@ -10,9 +10,9 @@ object HomeRoutes {
         fun widget(id: Int, type: String, layout: String, title: String, buttonText: String? = null) =
             mapOf("id" to id.toString(), "type" to type, "layout" to layout, "title" to title, "buttonText" to buttonText)
 
-        fun item(title: String, summary: String?, imageAssetId: Int = 0): Map<String, Any?> {
+        fun item(title: String, summary: String?, imageAssetId: Int = 0, url: String? = null): Map<String, Any?> {
             val id = server.nextId()
-            return mapOf("id" to id, "title" to title, "summary" to summary, "imageAssetId" to imageAssetId, "url" to "/page/$id")
+            return mapOf("id" to id, "title" to title, "summary" to summary, "imageAssetId" to imageAssetId, "url" to (url ?: "/page/$id"))
         }
 
         // Widget 16 is a timeline: its posts are served by the timeline routes.
@@ -26,7 +26,8 @@ object HomeRoutes {
                 widget(17, "Mobile_Content", "list", "Events", "All events")))
         val contents = mapOf(
                 11 to List(25) { item("News ${it + 1}", "What happened, part ${it + 1}") },
-                12 to listOf(item("Welcome to the team", "Meet our new starters", 42), item("Summer party", "Photos from the day", 43)),
+                12 to listOf(item("Welcome to the team", "Meet our new starters", 42), item("Summer party", "Photos from the day", 43),
+                        item("Welcome to the new intranet", "Our first blog post", url = "/blog/1/blog-post/10")),
                 13 to listOf(item("Travel policy", null), item("Holiday policy", null)),
                 14 to listOf(item("Our office", null, 44), item("Our garden", null, 45)),
                 17 to listOf<Map<String, Any?>>())

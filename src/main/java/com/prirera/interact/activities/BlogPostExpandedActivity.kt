@@ -83,6 +83,11 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        presenter.loadComments()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         ServiceLocator.instance.getComponent(Bus::class.java).unregister(this)

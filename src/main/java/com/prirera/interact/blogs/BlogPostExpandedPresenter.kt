@@ -33,17 +33,21 @@ class BlogPostExpandedPresenter(private val activity: IBlogPostExpandedActivity)
         service.getBlogPost(blogId, postId).continueWith { task ->
             if (task.isFaulted) getView()?.showError() else getView()?.showPost(task.result)
         }
-        service.getComments(blogId, postId).onSuccess { task ->
-            getView()?.showComments(task.result.comments)
-            for (comment in task.result.comments)
-                service.getReplies(comment).onSuccess { getView()?.showReplies(comment, it.result.replies) }
-        }
         ServiceLocator.instance.get(IPersonService::class.java).fetchCurrentPerson().onSuccessTask { task ->
             personId = task.result.id
             service.isSubscribed(postId, task.result.id)
         }.onSuccess { task ->
             subscribed = task.result
             getView()?.showSubscribed(subscribed)
+        }
+    }
+
+    /** Loads the comments with their replies; the screen calls it on every return, so a comment just sent shows up. */
+    fun loadComments() {
+        service.getComments(blogId, postId).onSuccess { task ->
+            getView()?.showComments(task.result.comments)
+            for (comment in task.result.comments)
+                service.getReplies(comment).onSuccess { getView()?.showReplies(comment, it.result.replies) }
         }
     }
 

@@ -7,7 +7,9 @@ import android.net.Uri
 import bolts.Continuation
 
 import com.prirera.interact.ServiceLocator
+import com.prirera.interact.activities.BlogPostExpandedActivity
 import com.prirera.interact.activities.WebViewActivity
+import com.prirera.interact.blogs.BlogPostExpandedPresenter
 import com.prirera.interact.extensions.launchIntent
 import com.prirera.interact.interfaces.ITenantInformationService
 import com.prirera.interact.interfaces.IWebRouteService
@@ -23,8 +25,8 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
     var onComplete: java.lang.Runnable? = null
 
     /**
-     * Opens the URL: tenant and relative URLs are resolved and shown in the web view,
-     * any other URL is opened externally.
+     * Opens the URL: tenant and relative URLs are resolved and shown in the web view (a blog
+     * post's in the blog post screen), any other URL is opened externally.
      * */
     override fun navigate(context: Context) {
         val routeUrl = url
@@ -47,9 +49,15 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
     }
 
     /**
-     * Launches the web view activity.
+     * Launches the web view activity, or the blog post screen for a tenant blog post's URL.
      * */
     private fun launchWebViewActivity(url: String, context: Context) {
+        BLOG_POST_PATH.matchEntire(Uri.parse(url).path.orEmpty())?.let { match ->
+            context.launchIntent(Intent(context, BlogPostExpandedActivity::class.java)
+                    .putExtra(BlogPostExpandedPresenter.EXTRA_BLOG_ID, match.groupValues[1].toInt())
+                    .putExtra(BlogPostExpandedPresenter.EXTRA_POST_ID, match.groupValues[2].toInt()))
+            return
+        }
         val webViewIntent = Intent(context, WebViewActivity::class.java)
         webViewIntent.putExtra("extra.url", url)
         // The title extra is left out entirely when there is no title.
@@ -66,6 +74,9 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
     }
 
     companion object {
+        /** A blog post's path on the tenant: /blog/{blogId}/blog-post/{postId}. */
+        private val BLOG_POST_PATH = Regex("/blog/(\\d+)/blog-post/(\\d+)/?")
+
         /**
          * Both services are resolved once, when the class is first loaded. If either is null then,
          * navigate throws.
