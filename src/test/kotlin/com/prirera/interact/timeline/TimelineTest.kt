@@ -30,7 +30,6 @@ import com.squareup.otto.Bus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -91,9 +90,9 @@ class TimelineTest {
         assertEquals("1 more document", papers.text(R.id.widget_item_more_documents_text))
         val grid = list.row(1).findViewById<RecyclerView>(R.id.widget_item_media_grid)
         assertEquals(3, grid.adapter!!.itemCount)
-        val picture = { grid.getChildAt(0)?.findViewById<ImageView>(R.id.media_image)?.drawable }
-        TestTenant.idleUntil { picture() != null }
-        assertNotEquals(R.drawable.ic_attachment_image, shadowOf(picture()).createdFromResId)
+        val pictures = { (0 until 3).map { grid.getChildAt(it)?.findViewById<ImageView>(R.id.media_image)?.drawable } }
+        TestTenant.idleUntil { pictures().all { it != null } }
+        assertFalse(pictures().any { shadowOf(it).createdFromResId == R.drawable.ic_attachment_image })
 
         list.row(2).findViewById<View>(R.id.widget_item_like).performClick()
         TestTenant.idleUntil { list.row(2).text(R.id.widget_item_like) == "Liked" }
