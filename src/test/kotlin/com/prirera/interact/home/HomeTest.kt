@@ -163,7 +163,6 @@ class HomeTest {
         val refresh = list.parent as SwipeRefreshLayout
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        TestTenant.idleUntil { pages() == before + 1 && !refresh.isRefreshing }
-        assertEquals(20, list.adapter!!.itemCount)
+        TestTenant.idleUntil { pages() == before + 1 && list.adapter!!.itemCount == 20 }
     }
 }

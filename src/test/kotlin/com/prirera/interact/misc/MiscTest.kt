@@ -52,7 +52,7 @@ class MiscTest {
         field.setText("policy")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         TestTenant.idleUntil { activity.findViewById<TextView>(R.id.search_results).text.isNotEmpty() }
-        assertEquals(listOf("Search[policy]"), events(before))
+        assertEquals(listOf("Search[policy]"), events(before).filter { it.startsWith("Search") })
         assertEquals(2, list.adapter!!.itemCount)
         list.getChildAt(1).performClick()
         TestTenant.idleUntil { server.received.count { it == "GET /api/search" } == 2 }

@@ -64,9 +64,11 @@ class TopMenuTest {
         assertEquals(host() + "/page/5", shadowOf(home).nextStartedActivity.getStringExtra("extra.url"))
 
         val loads = { server.received.count { it == "GET /api/navigation/top-menu" } }
+        val shown = recycler.adapter
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                 .get(menu) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        TestTenant.idleUntil { loads() == 2 && !menu.isRefreshing }
+        // The refreshed menu has arrived once a new adapter is set, not when the server has the request.
+        TestTenant.idleUntil { recycler.adapter !== shown && !menu.isRefreshing }
 
         val bus = ServiceLocator.instance.get(Bus::class.java)
         bus.post(LogoutEvent())
