@@ -2,6 +2,7 @@ package com.prirera.interact
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.prirera.interact.helpers.ImageHelper
@@ -12,6 +13,7 @@ import com.prirera.interact.stubs.TenantServer
 import org.robolectric.Shadows.shadowOf
 import sun.misc.Unsafe
 import java.io.File
+import java.time.Duration
 
 /** Starts the stand-in tenant server for a test and points the app's tenant host setting at it. */
 object TestTenant {
@@ -32,6 +34,12 @@ object TestTenant {
             ServiceLocator.instance.get(ISecureTokenService::class.java).set(NetworkClient.ACCESS_TOKEN_KEY, server.tokenFor(signedInAs))
         }
         return server
+    }
+
+    /** Runs a drawer's slide to its end: the clock advances and the drawer scrolls as a draw would. */
+    fun settle(drawer: View?) = repeat(40) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        drawer?.computeScroll()
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -1,6 +1,5 @@
 package com.prirera.interact.blog
 
-import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h12000dp")
@@ -68,10 +66,7 @@ class BlogPostTest {
     }
 
     /** Lets the drawers' slide run to its end: the test draws no frames, which would step it. */
-    private fun settle(activity: BlogPostExpandedActivity? = null) = repeat(40) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        activity?.findViewById<DrawerLayout>(R.id.drawer_layout)?.computeScroll()
-    }
+    private fun settle(activity: BlogPostExpandedActivity? = null) = TestTenant.settle(activity?.findViewById(R.id.drawer_layout))
 
     private fun comment(activity: BlogPostExpandedActivity) = activity.findViewById<LinearLayout>(R.id.blog_comments).getChildAt(0)
 

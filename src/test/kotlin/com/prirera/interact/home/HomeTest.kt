@@ -104,7 +104,7 @@ class HomeTest {
         val (home, _) = home()
         home.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_action_more).actionView!!.performClick()
         val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
-        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() }
+        TestTenant.settle(drawer)
         assertTrue(drawer.isDrawerOpen(Gravity.END))
         assertTrue(home.findViewById<CompoundButton>(R.id.more_biometric).isChecked)
     }

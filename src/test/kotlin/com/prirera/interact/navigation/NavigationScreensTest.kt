@@ -2,7 +2,6 @@ package com.prirera.interact.navigation
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NavigationScreensTest {
@@ -31,12 +29,6 @@ class NavigationScreensTest {
     /** The list inside the view that the screen put in its root container. */
     private fun listIn(activity: Activity) =
             (activity.findViewById<ViewGroup>(R.id.root_container).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView
-
-    /** Runs the drawer's slide to its end: the clock advances and the drawer scrolls as a draw would. */
-    private fun settle(drawer: View) = repeat(40) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        drawer.computeScroll()
-    }
 
     @Test
     fun contentAreaShowsContentAndSideMenuAndReloadsOnResume() {
@@ -52,11 +44,11 @@ class NavigationScreensTest {
         assertEquals("News", activity.supportActionBar!!.title)
 
         shadowOf(activity).clickMenuItem(R.id.action_menu)
-        settle(activity.view)
+        TestTenant.settle(activity.view)
         assertTrue(activity.view.isDrawerOpen(Gravity.END))
         side.row("Company news").performClick()
         assertEquals(11, shadowOf(activity).nextStartedActivity.getIntExtra("SectionId", -1))
-        settle(activity.view)
+        TestTenant.settle(activity.view)
         assertFalse(activity.view.isDrawerOpen(Gravity.END))
 
         val searches = { server.received.count { it == "GET /api/search" } }
