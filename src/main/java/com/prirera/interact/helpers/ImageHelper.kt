@@ -30,6 +30,7 @@ import com.prirera.interact.interfaces.ITenantInformationService
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -229,7 +230,9 @@ object ImageHelper {
             System.gc()
             return normalizeImageUri(context, uri)
         } catch (error: OutOfMemoryError) {
-        } catch (error: IllegalStateException) { }
+        } catch (error: IllegalStateException) {
+        } catch (error: IOException) {
+        } catch (error: IllegalArgumentException) { }
         return uri
     }
 
@@ -249,6 +252,7 @@ object ImageHelper {
         val outputStream = FileOutputStream(path)
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+        outputStream.close()
         // The bitmap must not be used after this point.
         bitmap.recycle()
         System.gc()
@@ -302,10 +306,10 @@ object ImageHelper {
 
         imageStream = context.contentResolver.openInputStream(selectedImage)!!
 
-        var bitmap = BitmapFactory.decodeStream(imageStream, null, options)
+        var bitmap = imageStream.use { BitmapFactory.decodeStream(it, null, options) }
             ?: throw IllegalArgumentException("Failed to decode image at: $selectedImage")
 
-        // For 90, 180 and 270, the decoded bitmap is recycled and replaced by a rotated copy.
+        // For turned or mirrored orientations, the decoded bitmap is recycled and replaced by a turned or flipped copy.
         bitmap = rotateByExif(orientation, bitmap)
         return bitmap
     }
@@ -315,6 +319,11 @@ object ImageHelper {
             ExifInterface.ORIENTATION_ROTATE_90 -> rotateBitmap(bitmap, 90)
             ExifInterface.ORIENTATION_ROTATE_180 -> rotateBitmap(bitmap, 180)
             ExifInterface.ORIENTATION_ROTATE_270 -> rotateBitmap(bitmap, 270)
+            // Mirrored orientations are turned, then flipped left to right.
+            ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> rotateBitmap(bitmap, 0, true)
+            ExifInterface.ORIENTATION_FLIP_VERTICAL -> rotateBitmap(bitmap, 180, true)
+            ExifInterface.ORIENTATION_TRANSPOSE -> rotateBitmap(bitmap, 90, true)
+            ExifInterface.ORIENTATION_TRANSVERSE -> rotateBitmap(bitmap, 270, true)
             else -> {
                 bitmap
             }
@@ -325,9 +334,10 @@ object ImageHelper {
      * Recycles source, so callers must use only the returned bitmap. A 90 or 270 turn swaps width
      * and height.
      */
-    private fun rotateBitmap(source: Bitmap, angle: Int): Bitmap {
+    private fun rotateBitmap(source: Bitmap, angle: Int, flip: Boolean = false): Bitmap {
         val matrix = Matrix()
         matrix.postRotate(angle.toFloat())
+        if (flip) matrix.postScale(-1f, 1f)
         val rotatedBitmap = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
         source.recycle()
         return rotatedBitmap
@@ -365,6 +375,7 @@ object ImageHelper {
         // A uri that cannot be opened counts as upright.
         val imageStream = context.contentResolver.openInputStream(imageUri) ?: return ExifInterface.ORIENTATION_NORMAL
         val exif = ExifInterface(imageStream)
+        imageStream.close()
         return exif.getAttributeInt(
             ExifInterface.TAG_ORIENTATION,
             ExifInterface.ORIENTATION_NORMAL

@@ -49,8 +49,8 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
             allItems.add(child)
 
             // A child is stored in allItems either way, but it is shown only when its direct
-            // parent starts expanded.
-            if (item.isExpanded()) {
+            // parent starts expanded and is shown itself.
+            if (item.isExpanded() && visibleItems.contains(item)) {
                 visibleItems.add(child)
             }
 
@@ -114,6 +114,8 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
 
     private fun handleItemClick(holder: MenuViewHolder) {
         val position = holder.adapterPosition
+        // A row being removed or inserted has no position until the next layout.
+        if (position == RecyclerView.NO_POSITION) return
         val clickedItem = visibleItems[position]
 
         if (clickedItem.getChildren()?.count() ?: 0 > 0) {
@@ -253,7 +255,7 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
 
             // Recursion stops at collapsed items, so their subtrees stay hidden.
             if (children != null && children.any()) {
-                if (item.isExpanded()) {
+                if (item.isExpanded() && visibleItems.contains(item)) {
                     addVisibleItems(children)
                 }
             }

@@ -43,7 +43,17 @@ class TopMenuView(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(c
         inflater.inflate(R.layout.view_top_menu, this, true)
 
         loadMenu()
+    }
+
+    // On the bus only while attached, so a discarded view is let go and reloads nothing.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         eventBus.register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        eventBus.unregister(this)
     }
 
     private fun clearMenu() {

@@ -23,8 +23,12 @@ import com.prirera.interact.home.adapter.ListWidgetAdapter
 import com.prirera.interact.home.adapter.ListWithPreviewWidgetAdapter
 import com.prirera.interact.home.adapter.MandatoryWidgetAdapter
 import com.prirera.interact.home.adapter.TimelineWidgetAdapter
+import com.prirera.interact.home.adapter.WidgetsAdapter
+import com.prirera.interact.home.model.WidgetEx
 import com.prirera.interact.interfaces.ISharedPreferencesService
 import com.prirera.interact.interfaces.IWidgetService
+import com.prirera.interact.models.Content
+import com.prirera.interact.models.Widget
 import com.prirera.interact.more.settings.biometric.BiometricHelper
 import com.prirera.interact.services.WidgetService
 import com.prirera.interact.stubs.TenantServer
@@ -96,6 +100,21 @@ class HomeTest {
         assertEquals("Health and safety", list.widget(R.id.mandatory_reads_count).inner().getChildAt(0).text(R.id.widget_item_title))
         // Widget 17 (Events) has no items, so it is dropped.
         assertFalse((0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.widget_vertical_list_title)?.text == "Events" })
+    }
+
+    @Test
+    fun aRowReboundToAnotherWidgetGetsNoneOfTheFirstWidgetsItems() {
+        val (_, list) = home()
+        val widgets = list.adapter as WidgetsAdapter
+        val news = widgets.items.first { it.title == "News" }
+        val more = WidgetEx(Widget("18", "Mobile_Content", "list", "More news", null))
+        more.widgetItems.value = listOf(Content.Item(1, "Old news", null, 0, null))
+        widgets.setItems(widgets.items + more)
+        // The news row's holder is reused for the other list widget, then the news items change.
+        val holder = list.getChildViewHolder(list.widget(R.id.widget_vertical_list_title))
+        widgets.onBindViewHolder(holder, widgets.getPositionOf(more))
+        news.widgetItems.value = news.widgetItems.value!!.take(3)
+        assertEquals(1, holder.itemView.inner().adapter!!.itemCount)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.KeyguardManager
 import android.content.DialogInterface
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.*
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MiscTest {
@@ -141,6 +143,8 @@ class MiscTest {
         assertEquals(1, ImageHelper.calculateInSampleSize(options, 4000, 3000))
         assertEquals(listOf(true, true, false), listOf(-1, 10275, 52).map { ImageHelper.isErrorAsset(it) })
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val missing = Uri.fromFile(File(activity.cacheDir, "missing.jpg"))
+        assertEquals(missing, ImageHelper.normalizeImageUriSafely(activity, missing))
         var ran = false
         PopupHelper.showMessageYesNo(activity, "Delete?") { ran = true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -22,6 +22,7 @@ import com.prirera.interact.topMenu.TopMenuSection
 import com.prirera.interact.topMenu.TopMenuView
 import com.squareup.otto.Bus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,7 +48,8 @@ class TopMenuTest {
     @Test
     fun homeTopMenuLoadsExpandsOpensRefreshesAndFollowsSignIn() {
         val server = TestTenant.start(signedInAs = "alice")
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = screen.get()
         val menu = home.findViewById<TopMenuView>(R.id.top_menu)
         val recycler = menu.findViewById<RecyclerView>(R.id.recycler)
         TestTenant.idleUntil { recycler.adapter != null }
@@ -76,6 +78,10 @@ class TopMenuTest {
         bus.post(LoginEvent())
         TestTenant.idleUntil { recycler.adapter?.itemCount == 5 }
         assertEquals(2, loads())
+        // A closed screen's menu is off the bus.
+        screen.pause().stop().destroy()
+        bus.post(LogoutEvent())
+        assertNotNull(recycler.adapter)
         server.shutdown()
     }
 
@@ -115,5 +121,14 @@ class TopMenuTest {
             Color.alpha(((recycler.findViewHolderForAdapterPosition(it) as MenuViewHolder).getBackgroundView().background as ColorDrawable).color)
         }
         assertEquals(listOf(0, 64, 128, 64, 0), alphas)
+
+        // A row tapped while it is being removed has no position, and the tap is ignored.
+        val removing = recycler.row("E")
+        recycler.row("A").performClick()
+        removing.performClick()
+        assertEquals(listOf("A", "D"), recycler.titles())
+        // A child that starts expanded under a collapsed parent is hidden with its own children.
+        recycler.adapter = MenuAdapter(listOf(TopMenuSection(6, "F", children = listOf(TopMenuSection(7, "G", expanded = true, children = listOf(TopMenuSection(8, "H")))))))
+        assertEquals(listOf("F"), recycler.titles())
     }
 }

@@ -17,6 +17,7 @@ import com.prirera.interact.ServiceLocator
 import com.prirera.interact.TestTenant
 import com.prirera.interact.activities.HomeActivity
 import com.prirera.interact.events.PostPreviewEvent
+import com.prirera.interact.helpers.AssetsHelper
 import com.prirera.interact.events.TimelineWidgetRefreshEvent
 import com.prirera.interact.events.TimelineWidgetRefreshEvent.Sender
 import com.prirera.interact.interfaces.ITenantInformationService
@@ -111,6 +112,10 @@ class TimelineTest {
         assertEquals("Hello everyone", list.row(0).text(R.id.widget_item_body))
         assertTrue(list.row(0).shows(R.id.widget_item_preview_label))
         assertFalse(list.row(0).shows(R.id.widget_item_options) || list.row(0).shows(R.id.widget_item_more_documents))
+        // The row moved down by the preview opens its own post.
+        papers.findViewById<View>(R.id.widget_item_more_documents).performClick()
+        val opened = shadowOf(home).nextStartedActivity.getStringExtra("POST_ITEM")
+        assertEquals("Alice Archer", AssetsHelper.fromJson(opened, TimelineItem::class.java).title)
     }
 
     @Test

@@ -207,9 +207,9 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
                         ?.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 val intent = Intent(context, TimelinePostExpandedActivity::class.java)
-                                // The item is read from the list when the card is clicked, not
-                                // when the row is bound.
-                                intent.putExtra("POST_ITEM", AssetsHelper.toJson(items[position]))
+                                // The row's own item: rows shifted by an insert keep their bound
+                                // position, which may index another post by now.
+                                intent.putExtra("POST_ITEM", AssetsHelper.toJson(item))
                                 intent.putExtra("SCROLL_TO_DOCUMENT_ATTACHMENTS", true)
 
                                 v?.context?.startActivity(intent)
@@ -441,7 +441,7 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
             // items[position].
             recyclerView?.post(object : java.lang.Runnable {
                 override fun run() {
-                    notifyItemRangeChanged(adjustedIndex, items.count() - 1)
+                    notifyItemRangeChanged(adjustedIndex, items.count() - index)
                 }
             })
         }
@@ -477,8 +477,8 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
 
             val item = TimelinePreviewItem(e.body)
             item.localFiles = e.files
-            // With no current person, the avatar falls back to the silhouette drawable id.
-            item.avatarAssetId = person?.assetId ?: R.drawable.person_silhouette
+            // With no current person, the unset asset id 0 makes the avatar show the silhouette.
+            item.avatarAssetId = person?.assetId ?: 0
 
             // The preview goes right after a leading TimelineHeaderItem. With a header at items[0]
             // it is inserted at index 1, otherwise at index 0.

@@ -280,9 +280,9 @@ class WidgetsAdapter(private val context: Context)
             item.widgetItems.removeObservers(context as LifecycleOwner)
         }
 
-        // The adapter is read from the holder when the data changes, as the holder may have been rebound.
+        // The widget's own adapter takes its items: the holder may since show another widget.
         item.widgetItems.observe(context as LifecycleOwner, Observer {
-            (widgetViewHolder.recyclerView!!.adapter as WidgetAdapter).updateItems(it)
+            widgetAdapter.updateItems(it)
         })
 
         // Widgets whose span exceeds one column take the full row in a staggered grid.

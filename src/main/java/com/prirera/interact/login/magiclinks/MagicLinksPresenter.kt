@@ -32,9 +32,9 @@ class MagicLinksPresenter(private var state: MagicLinkState) : BasePresenter<IMa
     private val magicLinksProvider = ServiceLocator.getInstance().getService(IMagicLinksProvider::class.java)
 
     init {
-        setIdle(true)
         email = ""
         phone = ""
+        setIdle(true)
     }
 
     fun onConnectivityChanged(connected: Boolean) {

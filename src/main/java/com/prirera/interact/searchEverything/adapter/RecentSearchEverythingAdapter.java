@@ -73,6 +73,8 @@ public class RecentSearchEverythingAdapter extends BaseRecentsSearchAdapter {
             // which records get the search icon.
             if (recordItem.getRecord().getType() == RecentSearchEverythingRecords.RecordType.SearchEverythingTerm.ordinal()) {
                 ((ImageView) holder.itemView.findViewById(R.id.item_icon)).setImageResource(R.drawable.ic_tab_search);
+            } else {
+                ((ImageView) holder.itemView.findViewById(R.id.item_icon)).setImageDrawable(null);
             }
         }
     }
