@@ -23,6 +23,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
 import java.io.File
+import java.io.IOException
 
 /** Loads the signed-in person's own profile (GET /api/people/me) and changes their picture. */
 class MyProfilePresenter(private val activity: Activity) : BasePresenter<IMyProfileView>(), IMyProfilePresenter {
@@ -113,7 +114,10 @@ class MyProfilePresenter(private val activity: Activity) : BasePresenter<IMyProf
             SELECT_PICTURE -> data?.data ?: return
             else -> return
         }
-        val bitmap = ImageHelper.decodeSampledBitmap(activity, ImageHelper.normalizeImageUriSafely(activity, uri))
+        // A picture that can't be read or decoded leaves the profile picture as it is.
+        val bitmap = try {
+            ImageHelper.decodeSampledBitmap(activity, ImageHelper.normalizeImageUriSafely(activity, uri))
+        } catch (error: IOException) { return } catch (error: IllegalArgumentException) { return }
         getView()?.setImageBitmap(bitmap)
         val file = ImageHelper.saveBitmapToCache(bitmap)
         getView()?.setProgressVisibility(true)

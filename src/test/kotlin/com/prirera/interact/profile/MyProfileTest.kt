@@ -65,6 +65,9 @@ class MyProfileTest {
         val pick = shadowOf(profile).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val picture = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "picked.png")
+        // A picked file that can't be read changes nothing.
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertFalse("POST /api/asset/upload/assets" in server.received)
         picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         TestTenant.idleUntil { "PUT /api/people/1/profile-picture" in server.received && !profile.findViewById<View>(R.id.spinnerLayout).isShown }

@@ -31,6 +31,7 @@ import com.squareup.otto.Bus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,9 +139,14 @@ class TimelineTest {
         val list = extended().findViewById<RecyclerView>(R.id.widget_recyclerview)
         assertFalse(list.row(2).shows(R.id.widget_item_options))
         val before = loads()
-        list.row(0).findViewById<View>(R.id.widget_item_options).performClick()
+        val deleted = list.row(0)
+        deleted.findViewById<View>(R.id.widget_item_options).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.action_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The row on its way out opens nothing.
+        idleFor(0)
+        deleted.performClick()
+        assertNull(shadowOf(deleted.context as Activity).nextStartedActivity)
         TestTenant.idleUntil { list.adapter!!.itemCount == 2 }
         advanceUntil { TimelineRoutes.posts.size == 2 && loads() == before + 1 && list.childCount == 2 }
     }

@@ -107,9 +107,10 @@ abstract class WidgetAdapter(val context: Context, private val showBroadcastBann
         val moreDocumentsText: TextView? = view.findViewById(R.id.widget_item_more_documents_text)
         val optionsButton: View? = view.findViewById(R.id.widget_item_options)
 
+        // A row being removed or inserted has no position until the next layout: its taps are ignored.
         init {
-            view.setOnClickListener { onItemClick(toItemIndex(adapterPosition)) }
-            optionsButton?.setOnClickListener { onOptionsClick(it, toItemIndex(adapterPosition)) }
+            view.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onItemClick(toItemIndex(adapterPosition)) }
+            optionsButton?.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onOptionsClick(it, toItemIndex(adapterPosition)) }
         }
 
         fun updateLikeState(liked: Boolean) {
