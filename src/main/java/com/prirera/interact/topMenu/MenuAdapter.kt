@@ -255,7 +255,7 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
 
             // Recursion stops at collapsed items, so their subtrees stay hidden.
             if (children != null && children.any()) {
-                if (item.isExpanded() && visibleItems.contains(item)) {
+                if (item.isExpanded()) {
                     addVisibleItems(children)
                 }
             }
