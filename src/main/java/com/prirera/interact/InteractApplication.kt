@@ -45,8 +45,6 @@ class InteractApplication : Application(), IContextService, ISharedPreferencesSe
 
     override val appContext: Context get() = applicationContext
 
-    override fun getContext(): Context = applicationContext
-
     private val preferences get() = PreferenceManager.getDefaultSharedPreferences(this)
 
     override fun getBoolean(key: String, default: Boolean) = preferences.getBoolean(key, default)

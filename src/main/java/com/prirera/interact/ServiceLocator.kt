@@ -12,23 +12,11 @@ class ServiceLocator {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> getService(type: Class<T>): T =
+    fun <T> resolve(type: Class<T>): T =
         services[type] as T? ?: throw IllegalStateException("No service registered for ${type.name}")
-
-    fun <T> getComponent(type: Class<T>): T = getService(type)
-
-    fun <T> resolve(type: Class<T>): T = getService(type)
-
-    fun <T> get(type: Class<T>): T = getService(type)
 
     companion object {
         @JvmField
         val instance = ServiceLocator()
-
-        @JvmStatic
-        fun getInstance() = instance
-
-        @JvmStatic
-        fun get() = instance
     }
 }

@@ -29,9 +29,9 @@ object TestTenant {
         unsafe.putObject(unsafe.staticFieldBase(folder), unsafe.staticFieldOffset(folder), File(app.cacheDir, "Images"))
         val server = TenantServer()
         val host = server.start()
-        ServiceLocator.instance.get(ISharedPreferencesService::class.java).putString("tenant_host", host)
+        ServiceLocator.instance.resolve(ISharedPreferencesService::class.java).putString("tenant_host", host)
         if (signedInAs != null) {
-            ServiceLocator.instance.get(ISecureTokenService::class.java).set(NetworkClient.ACCESS_TOKEN_KEY, server.tokenFor(signedInAs))
+            ServiceLocator.instance.resolve(ISecureTokenService::class.java).set(NetworkClient.ACCESS_TOKEN_KEY, server.tokenFor(signedInAs))
         }
         return server
     }

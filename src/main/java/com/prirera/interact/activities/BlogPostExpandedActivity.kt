@@ -79,7 +79,7 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
         setupMorePanel()
         setupContent()
         setupDrawer()
-        ServiceLocator.instance.getComponent(Bus::class.java).register(this)
+        ServiceLocator.instance.resolve(Bus::class.java).register(this)
 
     }
 
@@ -90,7 +90,7 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
 
     override fun onDestroy() {
         super.onDestroy()
-        ServiceLocator.instance.getComponent(Bus::class.java).unregister(this)
+        ServiceLocator.instance.resolve(Bus::class.java).unregister(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -38,7 +38,7 @@ class ContentAreaActivity : BaseMVPActivity() {
         // Registered after initialize so presenter and view are set if events arrive immediately.
         ServiceLocator
                 .instance
-                .getComponent(Bus::class.java)
+                .resolve(Bus::class.java)
                 .register(this)
     }
 
@@ -74,7 +74,7 @@ class ContentAreaActivity : BaseMVPActivity() {
         super.onDestroy()
 
         // This mirrors the registration in onCreate.
-        ServiceLocator.instance.getComponent(Bus::class.java).unregister(this)
+        ServiceLocator.instance.resolve(Bus::class.java).unregister(this)
 
         view.cleanup()
     }

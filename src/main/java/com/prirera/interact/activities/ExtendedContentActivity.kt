@@ -20,7 +20,7 @@ internal class ExtendedContentActivity : BaseMVPActivity() {
     private fun initContent(){
         val widgetId = intent.getStringExtra(WidgetService.getWidgetIdKey())
 
-        val widget = ServiceLocator.get().getService(IWidgetService::class.java).findWidgetBy(widgetId)
+        val widget = ServiceLocator.instance.resolve(IWidgetService::class.java).findWidgetBy(widgetId)
         // If the widget id in the intent matches no widget, the screen closes before any view,
         // presenter or bus registration is set up.
         if(widget == null){
@@ -62,13 +62,13 @@ internal class ExtendedContentActivity : BaseMVPActivity() {
 
         initContent()
 
-        ServiceLocator.get().getService(Bus::class.java).register(this)
+        ServiceLocator.instance.resolve(Bus::class.java).register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
         // Pairs with the register call in onCreate.
-        ServiceLocator.get().getService(Bus::class.java).unregister(this)
+        ServiceLocator.instance.resolve(Bus::class.java).unregister(this)
     }
 }

@@ -28,7 +28,7 @@ internal class ExtendedTimelineActivity : BaseMVPActivity() {
     private fun initContent(){
         val widgetId = intent.getStringExtra(WidgetService.getWidgetIdKey())
 
-        val widget = ServiceLocator.get().getService(IWidgetService::class.java).findWidgetBy(widgetId)
+        val widget = ServiceLocator.instance.resolve(IWidgetService::class.java).findWidgetBy(widgetId)
         if(widget == null){
             finish()
             return
@@ -63,7 +63,7 @@ internal class ExtendedTimelineActivity : BaseMVPActivity() {
 
         initContent()
 
-        ServiceLocator.get().getService(Bus::class.java).register(this)
+        ServiceLocator.instance.resolve(Bus::class.java).register(this)
     }
 
     override fun onDestroy() {
@@ -74,7 +74,7 @@ internal class ExtendedTimelineActivity : BaseMVPActivity() {
         if(::presenter.isInitialized)
             presenter.destroy()
 
-        ServiceLocator.get().getService(Bus::class.java).unregister(this)
+        ServiceLocator.instance.resolve(Bus::class.java).unregister(this)
     }
 
     @Subscribe

@@ -20,12 +20,12 @@ class LauncherActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ServiceLocator.instance.get(ITenantInformationService::class.java).loadTenantInfo().continueWith(Continuation<TenantInfo, Unit> { task ->
+        ServiceLocator.instance.resolve(ITenantInformationService::class.java).loadTenantInfo().continueWith(Continuation<TenantInfo, Unit> { task ->
             if (task.isFaulted) {
                 Toast.makeText(this, R.string.network_error_message, Toast.LENGTH_LONG).show()
                 return@Continuation
             }
-            val loggedIn = ServiceLocator.instance.get(IAuthenticationService::class.java).isLoggedIn()
+            val loggedIn = ServiceLocator.instance.resolve(IAuthenticationService::class.java).isLoggedIn()
             val next = Intent(this, if (loggedIn) HomeActivity::class.java else LoginOptionsActivity::class.java)
             if (BiometricHelper.isBiometricEnabled()) {
                 startActivities(arrayOf(next, Intent(this, BiometricActivity::class.java)))

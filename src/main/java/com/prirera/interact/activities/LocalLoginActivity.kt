@@ -30,7 +30,7 @@ class LocalLoginActivity : BaseLoginActivity() {
     }
 
     private fun initView() {
-        val secureTokenService = ServiceLocator.get().getService(ISecureTokenService::class.java)
+        val secureTokenService = ServiceLocator.instance.resolve(ISecureTokenService::class.java)
         // The stored username under the localUsername key is passed to the presenter.
         val localUsername = secureTokenService.get("localUsername")
 
@@ -62,7 +62,7 @@ class LocalLoginActivity : BaseLoginActivity() {
 
         // The provider gets this activity before the view is built and before onActivityStarted
         // runs in onStart.
-        ServiceLocator.get().getService(ILocalLoginProvider::class.java).setActivity(this)
+        ServiceLocator.instance.resolve(ILocalLoginProvider::class.java).setActivity(this)
 
         // initView runs first so that presenter is set before the toolbar's back handler can reach
         // it.
@@ -73,7 +73,7 @@ class LocalLoginActivity : BaseLoginActivity() {
     override fun onStart() {
         super.onStart()
 
-        ServiceLocator.get().getService(ILocalLoginProvider::class.java).onActivityStarted()
+        ServiceLocator.instance.resolve(ILocalLoginProvider::class.java).onActivityStarted()
 
         this.presenter.onStart()
     }

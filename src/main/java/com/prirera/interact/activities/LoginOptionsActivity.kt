@@ -60,7 +60,7 @@ class LoginOptionsActivity : BaseLoginActivity() {
         this.setContentView(com.prirera.interact.R.layout.fragment_empty_root)
 
         // The provider gets this activity before the view and presenter are built.
-        ServiceLocator.get().getService(ILoginOptionsProvider::class.java).setActivity(this)
+        ServiceLocator.instance.resolve(ILoginOptionsProvider::class.java).setActivity(this)
 
         initView()
         setupToolbar()

@@ -20,7 +20,7 @@ class MagicLinksActivity : BaseLoginActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_empty_root)
-        ServiceLocator.get().getService(IMagicLinksProvider::class.java).setActivity(this)
+        ServiceLocator.instance.resolve(IMagicLinksProvider::class.java).setActivity(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -45,8 +45,8 @@ class MagicLinksActivity : BaseLoginActivity() {
     /** Registers again on coming to the front, so the provider's cancelLogin finishes this screen. */
     override fun onStart() {
         super.onStart()
-        ServiceLocator.get().getService(IMagicLinksProvider::class.java).setActivity(this)
-        ServiceLocator.get().getService(IMagicLinksProvider::class.java).onActivityStarted()
+        ServiceLocator.instance.resolve(IMagicLinksProvider::class.java).setActivity(this)
+        ServiceLocator.instance.resolve(IMagicLinksProvider::class.java).onActivityStarted()
     }
 
     override fun onBackPressed() {

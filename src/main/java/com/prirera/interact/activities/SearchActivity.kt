@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_search.*
 class SearchActivity : BaseMVPActivity(), SearchResultsAdapter.ClickListener {
 
     private val adapter = RecentSearchEverythingAdapter()
-    private val preferences get() = ServiceLocator.instance.get(ISharedPreferencesService::class.java)
+    private val preferences get() = ServiceLocator.instance.resolve(ISharedPreferencesService::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +52,7 @@ class SearchActivity : BaseMVPActivity(), SearchResultsAdapter.ClickListener {
 
     private fun search(term: String) {
         if (term.isBlank()) return
-        ServiceLocator.instance.get(IAnalyticsService::class.java).logSearch(term)
+        ServiceLocator.instance.resolve(IAnalyticsService::class.java).logSearch(term)
         val record = RecentSearchEverythingRecords(term, RecentSearchEverythingRecords.RecordType.SearchEverythingTerm.ordinal)
         val records = listOf(record) + loadRecords().filter { it.term != term }
         preferences.putString(RECENT_SEARCHES_KEY, Gson().toJson(records))

@@ -12,7 +12,7 @@ import com.prirera.interact.interfaces.IAnalyticsService
 /** Shows the "extra.url" page in a web view, titled by "extra.title". */
 class WebViewActivity : BaseMVPActivity() {
 
-    private val analytics get() = ServiceLocator.instance.get(IAnalyticsService::class.java)
+    private val analytics get() = ServiceLocator.instance.resolve(IAnalyticsService::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -88,7 +88,7 @@ class AnalyticsClient : IAnalyticsService {
             tabIndex == 3 -> tabName = "Notifications"
             tabIndex == 4 -> tabName = "Search"
         }
-        PageHitAnalytics.Companion.logPageHit(userId, tabName)
+        PageHitAnalytics.logPageHit(userId, tabName)
 
         // Only indexes 0 to 4 produce a tab event. Index 7, for example, logs the "Home" page hit
         // above and then returns without a tab event.
@@ -104,7 +104,7 @@ class AnalyticsClient : IAnalyticsService {
     }
 
     override fun logViewFavourites(userId: String) {
-        PageHitAnalytics.Companion.logPageHit(userId, "Favourites")
+        PageHitAnalytics.logPageHit(userId, "Favourites")
         val analytic = ViewMyFavouritesAnalytic()
         analyticsLogger.log(analytic)
 

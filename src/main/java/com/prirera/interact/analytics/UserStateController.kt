@@ -7,5 +7,5 @@ import com.prirera.interact.interfaces.IPersonService
 /** The signed-in user's person id, once the app has fetched it; else null. */
 class UserStateController : IUserStateController {
     override val userId: String?
-        get() = ServiceLocator.instance.get(IPersonService::class.java).currentPerson?.id?.toString()
+        get() = ServiceLocator.instance.resolve(IPersonService::class.java).currentPerson?.id?.toString()
 }

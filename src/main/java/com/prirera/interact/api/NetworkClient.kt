@@ -21,10 +21,10 @@ object NetworkClient {
     @JvmStatic
     @Synchronized
     fun getApi(): INetworkApi {
-        val tenantHost = ServiceLocator.instance.get(ITenantInformationService::class.java).getTenantHost()
+        val tenantHost = ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantHost()
         if (api == null || host != tenantHost) {
             val client = OkHttpClient.Builder().addInterceptor { chain ->
-                val token = ServiceLocator.instance.get(ISecureTokenService::class.java).get(ACCESS_TOKEN_KEY)
+                val token = ServiceLocator.instance.resolve(ISecureTokenService::class.java).get(ACCESS_TOKEN_KEY)
                 val request = chain.request()
                 chain.proceed(if (token == null) request else request.newBuilder().header("Authorization", "Bearer $token").build())
             }.build()

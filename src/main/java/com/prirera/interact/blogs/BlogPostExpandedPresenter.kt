@@ -16,7 +16,7 @@ import com.prirera.interact.services.IBlogPostLikesAndCommentsService
 /** Loads the post named by the "BlogId"/"PostId" extras, its comments and replies; likes, subscription, composer. */
 class BlogPostExpandedPresenter(private val activity: IBlogPostExpandedActivity) : BasePresenter<BlogPostExpandedViewImpl>() {
 
-    private val service = ServiceLocator.instance.get(IBlogPostLikesAndCommentsService::class.java)
+    private val service = ServiceLocator.instance.resolve(IBlogPostLikesAndCommentsService::class.java)
     private var blogId = 0
     private var postId = 0
     private var personId: Int? = null
@@ -33,7 +33,7 @@ class BlogPostExpandedPresenter(private val activity: IBlogPostExpandedActivity)
         service.getBlogPost(blogId, postId).continueWith { task ->
             if (task.isFaulted) getView()?.showError() else getView()?.showPost(task.result)
         }
-        ServiceLocator.instance.get(IPersonService::class.java).fetchCurrentPerson().onSuccessTask { task ->
+        ServiceLocator.instance.resolve(IPersonService::class.java).fetchCurrentPerson().onSuccessTask { task ->
             personId = task.result.id
             service.isSubscribed(postId, task.result.id)
         }.onSuccess { task ->

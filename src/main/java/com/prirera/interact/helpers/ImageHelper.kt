@@ -45,7 +45,7 @@ object ImageHelper {
      * Resolved when ImageHelper is first used, so IContextService must already be registered with
      * ServiceLocator by then.
      */
-    private val contextService = ServiceLocator.instance.get(IContextService::class.java)
+    private val contextService = ServiceLocator.instance.resolve(IContextService::class.java)
     // URLs known to fail; these get the error drawable without a new request
     private val loadedUrls = ArrayList<String>()
     /**
@@ -59,7 +59,7 @@ object ImageHelper {
         // A null or empty path returns early and leaves whatever the view already shows.
         if (image == null || urlPart == null || urlPart.isEmpty()) return
 
-        val tenantInformationService = ServiceLocator.instance.get(ITenantInformationService::class.java)
+        val tenantInformationService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
         val tenantInformation = tenantInformationService.tenantInfo ?: return
         // The path is appended directly after the domain, so urlPart must start with a slash.
         val url = "https://" + tenantInformation.apiDomain + urlPart
@@ -98,7 +98,7 @@ object ImageHelper {
             return
         }
 
-        val tenantInformationService = ServiceLocator.instance.get(ITenantInformationService::class.java)
+        val tenantInformationService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
         val tenantInformation = tenantInformationService.tenantInfo ?: return
         // For example, asset 42 with maxSize 300 gives the path /api/asset/42?size=300.
         val url = "https://" + tenantInformation.apiDomain + "/api/asset/" + assetId + "?size=" + maxSize

@@ -56,8 +56,8 @@ object TimelineAttachmentsHelper {
 
     // Fetches the document from the tenant with the user's token into the cache folder.
     private fun download(activity: Activity, document: TimelineFile, receiver: IDownloadResultReceiver) {
-        val host = ServiceLocator.instance.get(ITenantInformationService::class.java).getTenantHost()
-        val token = ServiceLocator.instance.get(ISecureTokenService::class.java).get(NetworkClient.ACCESS_TOKEN_KEY)
+        val host = ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantHost()
+        val token = ServiceLocator.instance.resolve(ISecureTokenService::class.java).get(NetworkClient.ACCESS_TOKEN_KEY)
         val file = File(File(activity.cacheDir, "documents").apply { mkdirs() }, document.name)
         Task.callInBackground {
             val request = Request.Builder().url("https://" + host + document.url).header("Authorization", "Bearer $token").build()

@@ -7,5 +7,4 @@ import android.content.Context
  */
 interface IContextService {
     val appContext: Context
-    fun getContext(): Context
 }

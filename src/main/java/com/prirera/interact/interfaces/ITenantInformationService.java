@@ -6,7 +6,6 @@ import bolts.Task;
 
 /**
  * The tenant the app talks to: its host (a setting) and the login options it serves at /v2/info.
- * Written in Java so that Kotlin callers can read the info both as tenantInfo and getTenantInfo().
  */
 public interface ITenantInformationService {
     /** The info from the last load, or null before it. */

@@ -29,7 +29,7 @@ class MorePresenter(private val activity: Activity) : BasePresenter<MoreViewImpl
 
     /** Signs out and opens the login options in place of the app's screens. */
     fun logout() {
-        ServiceLocator.instance.get(IAuthenticationService::class.java).logout()
+        ServiceLocator.instance.resolve(IAuthenticationService::class.java).logout()
         activity.startActivity(Intent(activity, LoginOptionsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
@@ -38,5 +38,5 @@ class MorePresenter(private val activity: Activity) : BasePresenter<MoreViewImpl
         itemSelected()
     }
 
-    private fun itemSelected() = ServiceLocator.instance.get(Bus::class.java).post(MoreItemSelectedEvent())
+    private fun itemSelected() = ServiceLocator.instance.resolve(Bus::class.java).post(MoreItemSelectedEvent())
 }

@@ -81,7 +81,7 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
          * Both services are resolved once, when the class is first loaded. If either is null then,
          * navigate throws.
          */
-        private val webRouteService: IWebRouteService? = ServiceLocator.get().resolve(IWebRouteService::class.java)
-        private val tenantInformationService: ITenantInformationService? = ServiceLocator.get().resolve(ITenantInformationService::class.java)
+        private val webRouteService: IWebRouteService? = ServiceLocator.instance.resolve(IWebRouteService::class.java)
+        private val tenantInformationService: ITenantInformationService? = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
     }
 }

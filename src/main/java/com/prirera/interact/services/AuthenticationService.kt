@@ -18,15 +18,15 @@ import retrofit2.Call
 /** Signs in at POST /token (password or magic-link grant); a stored access token means signed in. */
 class AuthenticationService : IAuthenticationService {
 
-    private val secureTokens get() = ServiceLocator.instance.get(ISecureTokenService::class.java)
-    private val bus get() = ServiceLocator.instance.get(Bus::class.java)
+    private val secureTokens get() = ServiceLocator.instance.resolve(ISecureTokenService::class.java)
+    private val bus get() = ServiceLocator.instance.resolve(Bus::class.java)
 
     override fun isLoggedIn() = secureTokens.get(NetworkClient.ACCESS_TOKEN_KEY) != null
 
     override fun loginWithPassword(userName: String, password: String): Task<AuthToken> =
         PasswordGrant().get(userName, password).onSuccess { task ->
             secureTokens.set(LOCAL_USERNAME_KEY, userName)
-            ServiceLocator.instance.get(IAnalyticsService::class.java).logLogin(LoginMode.local)
+            ServiceLocator.instance.resolve(IAnalyticsService::class.java).logLogin(LoginMode.local)
             signIn(task.result)
         }
 
@@ -35,7 +35,7 @@ class AuthenticationService : IAuthenticationService {
     /** Removes the access token and the signed-in user's top menu, then posts LogoutEvent. */
     override fun logout() {
         secureTokens.set(NetworkClient.ACCESS_TOKEN_KEY, null)
-        ServiceLocator.instance.get(IMenuService::class.java).clearCache()
+        ServiceLocator.instance.resolve(IMenuService::class.java).clearCache()
         bus.post(LogoutEvent())
     }
 

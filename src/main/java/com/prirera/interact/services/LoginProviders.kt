@@ -28,7 +28,7 @@ class LoginOptionsProvider : ILoginOptionsProvider {
     }
 
     override fun loginWithSaml(credentials: SamlCredentials) {
-        val host = ServiceLocator.instance.get(ITenantInformationService::class.java).getTenantHost()
+        val host = ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantHost()
         activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://$host/saml/signin/" + Uri.encode(credentials.id))))
     }
 
@@ -56,7 +56,7 @@ abstract class LoginProvider {
     private var failed = false
     private var callbackPending = false
 
-    protected val authenticationService get() = ServiceLocator.instance.get(IAuthenticationService::class.java)
+    protected val authenticationService get() = ServiceLocator.instance.resolve(IAuthenticationService::class.java)
 
     fun setActivity(activity: BaseLoginActivity) {
         screen = activity

@@ -30,6 +30,6 @@ class TenantInformationService : ITenantInformationService {
     override fun isLockedToSso() = info?.lockedToSso == true
 
     override fun getTenantHost(): String =
-        ServiceLocator.instance.get(ISharedPreferencesService::class.java).getString("tenant_host", null)
-            ?: ServiceLocator.instance.get(IContextService::class.java).appContext.getString(R.string.tenant_host)
+        ServiceLocator.instance.resolve(ISharedPreferencesService::class.java).getString("tenant_host", null)
+            ?: ServiceLocator.instance.resolve(IContextService::class.java).appContext.getString(R.string.tenant_host)
 }

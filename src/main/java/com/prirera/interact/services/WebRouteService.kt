@@ -9,7 +9,7 @@ import com.prirera.interact.interfaces.IWebRouteService
 class WebRouteService : IWebRouteService {
 
     override fun resolveAbsoluteUrl(url: String, isRelative: Boolean): Task<String> = Task.forResult(if (!isRelative) url
-            else "https://" + ServiceLocator.instance.get(ITenantInformationService::class.java).getTenantHost() + url)
+            else "https://" + ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantHost() + url)
 
     override fun resolveRelativeUrl(url: String): Task<String>? = resolveAbsoluteUrl(url, true)
 }

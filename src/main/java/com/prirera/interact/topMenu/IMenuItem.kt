@@ -54,6 +54,6 @@ abstract class BaseMenuItem : IMenuItem {
         } else {
             SectionTypeWebView(url ?: "").also { it.title = getTitle() }.navigate(context)
         }
-        ServiceLocator.instance.get(Bus::class.java).post(MenuItemSelectedEvent())
+        ServiceLocator.instance.resolve(Bus::class.java).post(MenuItemSelectedEvent())
     }
 }

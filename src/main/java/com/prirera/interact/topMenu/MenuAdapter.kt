@@ -131,7 +131,7 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
         val context = holder.itemView.context
         clickedItem.open(context)
 
-        ServiceLocator.Companion.getInstance().resolve(IAnalyticsService::class.java)
+        ServiceLocator.instance.resolve(IAnalyticsService::class.java)
                 .logMenuItem(clickedItem)
     }
 
@@ -268,7 +268,7 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
          * registered.
          */
         private val subItemBackground = ContextCompat.getColor(
-                ServiceLocator.Companion.getInstance().resolve(IContextService::class.java).getContext(),
+                ServiceLocator.instance.resolve(IContextService::class.java).appContext,
                 R.color.top_menu_subitem_bg
         )
 

@@ -22,8 +22,8 @@ class TopMenuView(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(c
 
     var adapter: MenuAdapter? = null
 
-    private val menuService = ServiceLocator.Companion.getInstance().resolve(IMenuService::class.java)
-    private val eventBus = ServiceLocator.Companion.getInstance().resolve(Bus::class.java)
+    private val menuService = ServiceLocator.instance.resolve(IMenuService::class.java)
+    private val eventBus = ServiceLocator.instance.resolve(Bus::class.java)
 
     init {
         setBackgroundColor(Color.WHITE)

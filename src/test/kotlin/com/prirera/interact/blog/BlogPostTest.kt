@@ -159,7 +159,7 @@ class BlogPostTest {
         assertTrue(BiometricHelper.isBiometricEnabled())
         activity.openDrawer(Gravity.START)
         settle(activity)
-        ServiceLocator.instance.get(Bus::class.java).post(MenuItemSelectedEvent())
+        ServiceLocator.instance.resolve(Bus::class.java).post(MenuItemSelectedEvent())
         settle(activity)
         assertFalse(isOpen(activity, Gravity.START))
 

@@ -57,7 +57,7 @@ class ComposerTest {
     @Test
     fun composerSendsAPostWithAMentionThatShowsUpOnTheServer() {
         val events = mutableListOf<Any>()
-        ServiceLocator.instance.get(Bus::class.java).register(object {
+        ServiceLocator.instance.resolve(Bus::class.java).register(object {
             @Subscribe fun preview(e: PostPreviewEvent) { events.add(e.body) }
             @Subscribe fun refresh(e: TimelineWidgetRefreshEvent) { events.add(e.sender) }
         })

@@ -135,7 +135,7 @@ class HomeTest {
         assertEquals(View.VISIBLE, notice.visibility)
         list.widget(R.id.mandatoryReadsWarningCloseButton).findViewById<View>(R.id.mandatoryReadsWarningCloseButton).performClick()
         assertEquals(View.GONE, notice.visibility)
-        assertFalse(ServiceLocator.instance.get(ISharedPreferencesService::class.java).getBoolean("show_mandatory_reads_info", true))
+        assertFalse(ServiceLocator.instance.resolve(ISharedPreferencesService::class.java).getBoolean("show_mandatory_reads_info", true))
         val (_, again) = home()
         assertEquals(View.GONE, again.widget(R.id.mandatoryReadsWarningBox).findViewById<View>(R.id.mandatoryReadsWarningBox).visibility)
     }
@@ -154,7 +154,7 @@ class HomeTest {
     }
 
     private fun extendedContent(widgetId: String): Activity {
-        val load = ServiceLocator.instance.get(IWidgetService::class.java).loadWidgets()
+        val load = ServiceLocator.instance.resolve(IWidgetService::class.java).loadWidgets()
         TestTenant.idleUntil { load.isCompleted }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName("com.prirera.interact.activities.ExtendedContentActivity") as Class<Activity>

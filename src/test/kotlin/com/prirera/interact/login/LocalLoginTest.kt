@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LocalLoginTest {
 
-    private val secureStore get() = ServiceLocator.instance.get(ISecureTokenService::class.java)
+    private val secureStore get() = ServiceLocator.instance.resolve(ISecureTokenService::class.java)
 
     private fun openLocalLogin(options: LoginOptionsActivity = LoginFlow.openLoginOptions()): LocalLoginActivity {
         options.findViewById<Button>(R.id.loginoptions_localLogin).performClick()
@@ -69,7 +69,7 @@ class LocalLoginTest {
         TestTenant.idleUntil { login.findViewById<View>(R.id.local_login_error).visibility == View.VISIBLE }
         assertTrue(login.findViewById<Button>(R.id.local_login_sign_in).isEnabled)
         assertNull(shadowOf(login).nextStartedActivity)
-        assertFalse(ServiceLocator.instance.get(IAuthenticationService::class.java).isLoggedIn())
+        assertFalse(ServiceLocator.instance.resolve(IAuthenticationService::class.java).isLoggedIn())
         LoginFlow.upButton(login).performClick()
         assertTrue(login.isFinishing)
         server.shutdown()

@@ -60,7 +60,7 @@ class MagicLinksTest {
         val linked = Robolectric.buildActivity(MagicLinksActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         TestTenant.idleUntil { shadowOf(linked).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(linked).nextStartedActivity.component!!.className)
-        assertTrue(ServiceLocator.instance.get(IAuthenticationService::class.java).isLoggedIn())
+        assertTrue(ServiceLocator.instance.resolve(IAuthenticationService::class.java).isLoggedIn())
         // Back finishes the screen it is pressed on, the link's and then the first.
         linked.onBackPressed()
         first.start()

@@ -35,7 +35,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MiscTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-    private val analytics get() = ServiceLocator.instance.get(IAnalyticsService::class.java)
+    private val analytics get() = ServiceLocator.instance.resolve(IAnalyticsService::class.java)
     private fun events(from: Int) = AnalyticsLogger.events.drop(from).map { e -> e.name + e.fields.map { it.value } }
 
     @Test
@@ -117,7 +117,7 @@ class MiscTest {
     @Test
     fun assetImagesComeFromTheTenantAndMissingOnesAreRemembered() {
         val server = TestTenant.start("alice")
-        val tenant = ServiceLocator.instance.get(ITenantInformationService::class.java)
+        val tenant = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
         tenant.loadTenantInfo()
         TestTenant.idleUntil { tenant.tenantInfo != null }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -40,7 +40,7 @@ fun RecyclerView.titles(): List<String> {
 
 fun RecyclerView.row(title: String): View = findViewHolderForAdapterPosition(titles().indexOf(title))!!.itemView
 
-fun host() = "https://" + ServiceLocator.instance.get(ITenantInformationService::class.java).getTenantHost()
+fun host() = "https://" + ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantHost()
 
 @RunWith(RobolectricTestRunner::class)
 class TopMenuTest {
@@ -72,7 +72,7 @@ class TopMenuTest {
         // The refreshed menu has arrived once a new adapter is set, not when the server has the request.
         TestTenant.idleUntil { recycler.adapter !== shown && !menu.isRefreshing }
 
-        val bus = ServiceLocator.instance.get(Bus::class.java)
+        val bus = ServiceLocator.instance.resolve(Bus::class.java)
         bus.post(LogoutEvent())
         assertNull(recycler.adapter)
         bus.post(LoginEvent())

@@ -49,7 +49,7 @@ class MyProfileTest {
     @Test
     fun myProfileShowsTheSignedInPersonAndChangesThePicture() {
         val server = TestTenant.start(signedInAs = "alice")
-        val tenant = ServiceLocator.instance.get(ITenantInformationService::class.java).loadTenantInfo()
+        val tenant = ServiceLocator.instance.resolve(ITenantInformationService::class.java).loadTenantInfo()
         TestTenant.idleUntil { tenant.isCompleted }
         val profile = open()
         assertEquals("+44 20 7946 0001", profile.findViewById<TextView>(R.id.myprofile_work_phone_value).text.toString())

@@ -47,7 +47,7 @@ class PersonProfileTest {
         return profile
     }
 
-    private val people get() = ServiceLocator.instance.get(IPersonService::class.java)
+    private val people get() = ServiceLocator.instance.resolve(IPersonService::class.java)
 
     private fun Activity.view(id: Int) = findViewById<View>(id)
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

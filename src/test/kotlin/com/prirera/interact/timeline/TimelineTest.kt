@@ -58,7 +58,7 @@ class TimelineTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun loads() = server.received.count { it == "GET /api/widget/mobile-timeline/16" }
-    private fun post(event: Any) = ServiceLocator.instance.get(Bus::class.java).post(event)
+    private fun post(event: Any) = ServiceLocator.instance.resolve(Bus::class.java).post(event)
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun advanceUntil(condition: () -> Boolean) = TestTenant.idleUntil { idleFor(100); condition() }
 
@@ -69,7 +69,7 @@ class TimelineTest {
         (home.findViewById<View>(R.id.widget_timeline_add_post)?.parent as View?)?.findViewById<RecyclerView>(R.id.widget_recyclerview)
 
     private fun extended(widgetId: String = "16"): Activity {
-        ServiceLocator.instance.get(IWidgetService::class.java).loadWidgets().let { TestTenant.idleUntil { it.isCompleted } }
+        ServiceLocator.instance.resolve(IWidgetService::class.java).loadWidgets().let { TestTenant.idleUntil { it.isCompleted } }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName("com.prirera.interact.activities.ExtendedTimelineActivity") as Class<Activity>
         val intent = Intent(ApplicationProvider.getApplicationContext(), type).putExtra(WidgetService.getWidgetIdKey(), widgetId)
@@ -81,7 +81,7 @@ class TimelineTest {
     @Test
     fun homeTimelineShowsPostsLikesOpensDocumentsAuthorAndComposerAndPreviewsPosts() {
         // The launcher has loaded the tenant's info, which the pictures' URLs need.
-        ServiceLocator.instance.get(ITenantInformationService::class.java).loadTenantInfo().let { TestTenant.idleUntil { it.isCompleted } }
+        ServiceLocator.instance.resolve(ITenantInformationService::class.java).loadTenantInfo().let { TestTenant.idleUntil { it.isCompleted } }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
         ready { homeTimeline(home) }
         val list = homeTimeline(home)!!

@@ -21,14 +21,14 @@ class ContentAreaPresenter(private val activity: ContentAreaActivity) {
 
     var title: String? = null
 
-    private val bus get() = ServiceLocator.instance.get(Bus::class.java)
+    private val bus get() = ServiceLocator.instance.resolve(Bus::class.java)
 
     fun setView(view: ContentAreaViewImpl) {
         this.view = view
     }
 
     fun onCreate() {
-        ServiceLocator.instance.get(IAnalyticsService::class.java)
+        ServiceLocator.instance.resolve(IAnalyticsService::class.java)
                 .logContentArea(activity.intent.getIntExtra("SectionId", -1).toString())
     }
 

@@ -26,8 +26,8 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
             favourites = task.result
             getView()?.showFavourites(favourites)
         }
-        ServiceLocator.instance.get(IPersonService::class.java).fetchCurrentPerson().onSuccess { task ->
-            ServiceLocator.instance.get(IAnalyticsService::class.java).logViewFavourites(task.result.id.toString())
+        ServiceLocator.instance.resolve(IPersonService::class.java).fetchCurrentPerson().onSuccess { task ->
+            ServiceLocator.instance.resolve(IAnalyticsService::class.java).logViewFavourites(task.result.id.toString())
         }
     }
 

@@ -162,7 +162,7 @@ class WidgetsAdapter(private val context: Context)
             // The header spans every grid column.
             val headerColumns = ServiceLocator.instance
                 .resolve(IContextService::class.java)
-                .getContext()
+                .appContext
                 .resources
                 .getInteger(R.integer.maxGridColumns)
             return WidgetDetails(

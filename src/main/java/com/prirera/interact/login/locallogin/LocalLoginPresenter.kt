@@ -8,7 +8,7 @@ import com.prirera.interact.mvp.BasePresenter
 /** Sign-in with user name and password through the local login provider. */
 class LocalLoginPresenter(private val activity: Activity, localUsername: String?) : BasePresenter<ILocalLoginView>() {
 
-    private val localLoginProvider = ServiceLocator.getInstance().getService(ILocalLoginProvider::class.java)
+    private val localLoginProvider = ServiceLocator.instance.resolve(ILocalLoginProvider::class.java)
 
     var userName = localUsername ?: ""
     var password = ""

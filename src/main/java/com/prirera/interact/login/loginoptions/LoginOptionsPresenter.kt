@@ -19,16 +19,16 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
     private val emailAuthEnabled: Boolean
     private val smsAuthEnabled: Boolean
     private var localAccountsEnabled: Boolean
-    private val loginOptionsProvider = ServiceLocator.getInstance().getService(ILoginOptionsProvider::class.java)
+    private val loginOptionsProvider = ServiceLocator.instance.resolve(ILoginOptionsProvider::class.java)
     private val isLockedToSso: Boolean
     private val loginScreenLinkText: String
     private val loginScreenLinkUrl: String
     private val loginScreenLinkVisible: Boolean
 
     init {
-        val tenantInfoService = ServiceLocator.getInstance().getService(ITenantInformationService::class.java)
+        val tenantInfoService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
         // Fetch tenant login configuration information
-        val info: TenantInfo = tenantInfoService.getTenantInfo()
+        val info: TenantInfo = tenantInfoService.tenantInfo
         // Providers are sorted by display name, so every index passed to getSamlDisplayName or
         // loginWithSamlProvider refers to this sorted list, not the tenant's order.
         samlProviders = info.visibleSamlProviders.sortedBy { provider -> provider.displayName }
@@ -80,7 +80,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
     override fun loginWithSamlProvider(index: Int) {
         // The index must be in 0 until getSamlProviderCount(). Anything else throws
         // IndexOutOfBoundsException.
-        ServiceLocator.getInstance().getService(ILoginOptionsProvider::class.java).loginWithSaml(SamlCredentials(samlProviders[index].getId()))
+        ServiceLocator.instance.resolve(ILoginOptionsProvider::class.java).loginWithSaml(SamlCredentials(samlProviders[index].getId()))
     }
 
     override fun isLoginScreenLinkVisible(): Boolean {
@@ -109,7 +109,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
     fun handleBackPressed() {
         // This reads the service on every press instead of the isLockedToSso value cached at
         // construction. A locked tenant backgrounds the whole task instead of leaving the screen.
-        if (ServiceLocator.getInstance().getService(ITenantInformationService::class.java).isLockedToSso()) {
+        if (ServiceLocator.instance.resolve(ITenantInformationService::class.java).isLockedToSso()) {
             activity.moveTaskToBack(true)
         } else {
             loginOptionsProvider.onBackPressed()

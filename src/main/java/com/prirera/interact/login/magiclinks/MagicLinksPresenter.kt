@@ -29,7 +29,7 @@ class MagicLinksPresenter(private var state: MagicLinkState) : BasePresenter<IMa
     lateinit var token: String
     private var phone: String
 
-    private val magicLinksProvider = ServiceLocator.getInstance().getService(IMagicLinksProvider::class.java)
+    private val magicLinksProvider = ServiceLocator.instance.resolve(IMagicLinksProvider::class.java)
 
     init {
         email = ""
@@ -106,7 +106,7 @@ class MagicLinksPresenter(private var state: MagicLinkState) : BasePresenter<IMa
     fun attemptLogin() {
 
         // An existing session short-circuits, and any token is left unused.
-        if (ServiceLocator.getInstance().getService(IAuthenticationService::class.java).isLoggedIn()) {//Check if user already logged in
+        if (ServiceLocator.instance.resolve(IAuthenticationService::class.java).isLoggedIn()) {//Check if user already logged in
             Log.d("MLPresenter", "tryPerformLogin - user is logged in")
             getView()?.onAlreadyLoggedIn()
             return

@@ -19,10 +19,10 @@ import com.prirera.interact.personprofile.viewimpls.ProfileField
 
 class PersonProfilePresenter(private val context: Context) :
         BasePresenter<PersonProfileView>(), IPersonProfilePresenter {
-    private val personService = ServiceLocator.Companion.getInstance().resolve(IPersonService::class.java)
-    private val profileHelper = ServiceLocator.Companion.getInstance().resolve(IProfileHelper::class.java)
+    private val personService = ServiceLocator.instance.resolve(IPersonService::class.java)
+    private val profileHelper = ServiceLocator.instance.resolve(IProfileHelper::class.java)
 
-    private val analyticsService = ServiceLocator.Companion.getInstance().resolve(IAnalyticsService::class.java)
+    private val analyticsService = ServiceLocator.instance.resolve(IAnalyticsService::class.java)
 
     private var quickEmailEnabled = false
 
@@ -49,7 +49,7 @@ class PersonProfilePresenter(private val context: Context) :
 
             // Settings arrive asynchronously, so the follow and quick-email controls can appear
             // after displayProfile has run.
-            ServiceLocator.Companion.getInstance().resolve(IWidgetService::class.java)
+            ServiceLocator.instance.resolve(IWidgetService::class.java)
                     .getMobileSettings().onSuccess {
                         if (it.result.showFollowUnfollow) {
                             this@targeted.showFollowButton()

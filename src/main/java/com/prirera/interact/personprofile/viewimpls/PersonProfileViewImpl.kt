@@ -102,7 +102,7 @@ class PersonProfileViewImpl(context: Context, attributes: AttributeSet?) : Linea
 
         // The quick email tap is wired only if mobile settings enable it, and only once the
         // settings task completes. Until then the label does nothing on tap.
-        ServiceLocator.getInstance().resolve(IWidgetService::class.java).getMobileSettings().onSuccess(Continuation<MobileSettings, Unit> { task ->
+        ServiceLocator.instance.resolve(IWidgetService::class.java).getMobileSettings().onSuccess(Continuation<MobileSettings, Unit> { task ->
             val result = task.result
 
             if (result.quickEmailEnabled) {

@@ -25,7 +25,7 @@ class BlogCommentRepliesAdapter(private val commentId: String, private val comme
 
     init {
         // Looked up once per adapter and shared by every row's click handler.
-        likesAndCommentsService = ServiceLocator.getInstance().getService(IBlogPostLikesAndCommentsService::class.java)
+        likesAndCommentsService = ServiceLocator.instance.resolve(IBlogPostLikesAndCommentsService::class.java)
     }
 
     override fun getItemCount(): Int {

@@ -20,8 +20,8 @@ object BiometricHelper {
 
     fun setBiometricEnabled(enabled: Boolean) {
         preferences().putBoolean(BIOMETRIC_ENABLED_KEY, enabled)
-        ServiceLocator.instance.get(IAnalyticsService::class.java).logBiometricToggle(enabled)
+        ServiceLocator.instance.resolve(IAnalyticsService::class.java).logBiometricToggle(enabled)
     }
 
-    private fun preferences() = ServiceLocator.instance.get(ISharedPreferencesService::class.java)
+    private fun preferences() = ServiceLocator.instance.resolve(ISharedPreferencesService::class.java)
 }
