@@ -28,7 +28,7 @@ class BiometricActivity : BaseMVPActivity(), BiometricHandler.BiometricListener 
      * Matched in onActivityResult so that only the credential confirmation result can finish this
      * screen.
      */
-    private val requestCode = 241
+    private val deviceCredentialRequestCode = 241
 
     private fun attachListener(biometricListener: BiometricHandler.BiometricListener) {
     }
@@ -50,13 +50,13 @@ class BiometricActivity : BaseMVPActivity(), BiometricHandler.BiometricListener 
     }
 
     override fun requestDeviceCredential() {
-        val km = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         // The confirm-credential intent is only built when a secure lock exists; otherwise only a
         // toast shows and the screen stays open.
-        if (Objects.requireNonNull(km).isKeyguardSecure) {
+        if (Objects.requireNonNull(keyguardManager).isKeyguardSecure) {
             BiometricHelper.setDeviceCredentialRequested(true)
-            val myIntent = km.createConfirmDeviceCredentialIntent(getString(R.string.authentication_required), getString(R.string.login_password))
-            startActivityForResult(myIntent, requestCode)
+            val credentialIntent = keyguardManager.createConfirmDeviceCredentialIntent(getString(R.string.authentication_required), getString(R.string.login_password))
+            startActivityForResult(credentialIntent, deviceCredentialRequestCode)
         } else
             Toast.makeText(this, R.string.no_security_setup, Toast.LENGTH_SHORT).show()
     }
@@ -65,7 +65,7 @@ class BiometricActivity : BaseMVPActivity(), BiometricHandler.BiometricListener 
         super.onActivityResult(requestCode, resultCode, data)
         // Both a matching request code and RESULT_OK are required; a cancelled confirmation leaves
         // the screen open.
-        if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode)
+        if (resultCode == Activity.RESULT_OK && requestCode == deviceCredentialRequestCode)
             finishAuthentication()
     }
 

@@ -62,8 +62,8 @@ class ComposerPostTextActivity : BaseMVPActivity() {
         containerView.addView(composerPostTextViewImpl)
     }
 
-    private fun createPresenter(cState: ComposerPostTextState) {
-        composerPostTextPresenter = ComposerPostTextPresenter(this, cState)
+    private fun createPresenter(state: ComposerPostTextState) {
+        composerPostTextPresenter = ComposerPostTextPresenter(this, state)
         composerPostTextPresenter.attachView(composerPostTextViewImpl)
         composerPostTextPresenter.onCreate()
     }
@@ -83,7 +83,7 @@ class ComposerPostTextActivity : BaseMVPActivity() {
                 // Sources are tried in a fixed order: gallery paths extra, then the single data
                 // uri, then clipData. Only the first one found is used.
                 101, 102 ->  {
-                    val path = data?.getData()
+                    val pickedUri = data?.getData()
 
                     val clipItemCount: Int?
                     clipItemCount = data?.clipData?.itemCount
@@ -99,9 +99,9 @@ class ComposerPostTextActivity : BaseMVPActivity() {
                         return
 
                     }
-                    if (path != null){
+                    if (pickedUri != null){
                         // fetch the single picked uri from data
-                        composerPostTextPresenter.addImage(arrayListOf(path))
+                        composerPostTextPresenter.addImage(arrayListOf(pickedUri))
                         return
 
                     }

@@ -45,8 +45,8 @@ internal class ExtendedContentActivity : BaseMVPActivity() {
 
         // The current configuration is applied once here, and later changes arrive through
         // onConfigurationChanged.
-        val currentOrientation = this.applicationContext.resources.configuration
-        this.viewImpl.applyConfiguration(currentOrientation)
+        val configuration = this.applicationContext.resources.configuration
+        this.viewImpl.applyConfiguration(configuration)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

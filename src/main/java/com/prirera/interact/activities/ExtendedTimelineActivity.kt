@@ -46,8 +46,8 @@ internal class ExtendedTimelineActivity : BaseMVPActivity() {
         this.presenter.setWidget(widget)
         this.presenter.attachView(this.viewImpl)
 
-        val currentOrientation = this.applicationContext.resources.configuration
-        this.viewImpl.applyConfiguration(currentOrientation)
+        val configuration = this.applicationContext.resources.configuration
+        this.viewImpl.applyConfiguration(configuration)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -27,8 +27,8 @@ internal class FavouritesActivity : BaseMVPActivity() {
         // Favourites start loading only after the view is attached.
         this.presenter.loadFavourites()
 
-        val currentOrientation = this.applicationContext.resources.configuration
-        this.viewImpl.applyConfiguration(currentOrientation)
+        val configuration = this.applicationContext.resources.configuration
+        this.viewImpl.applyConfiguration(configuration)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

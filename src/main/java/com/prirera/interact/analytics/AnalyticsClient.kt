@@ -67,13 +67,13 @@ class AnalyticsClient : IAnalyticsService {
     override fun logLogin(mode: LoginMode) {
         // This exhaustive mapping to the analytics library's enum fails to compile if a LoginMode
         // value is added without a matching case here.
-        val m = when (mode) {
+        val analyticsLoginMode = when (mode) {
             LoginMode.local -> com.prirera.analytics.enums.LoginMode.Local
             LoginMode.saml -> com.prirera.analytics.enums.LoginMode.Saml
             LoginMode.magicLinkEmail -> com.prirera.analytics.enums.LoginMode.MagicLinkEmail
             LoginMode.magicLinkSms -> com.prirera.analytics.enums.LoginMode.MagicLinkSms
         }
-        val analytic = LoginAnalytic(m)
+        val analytic = LoginAnalytic(analyticsLoginMode)
         analyticsLogger.log(analytic)
     }
 

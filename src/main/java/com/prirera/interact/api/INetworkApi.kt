@@ -317,7 +317,7 @@ interface INetworkApi {
 
     @Headers("Content-Type: application/json")
     @POST("/api/auth/email-link")
-    fun sendEmailMagicLink(@Body smsLink: EmailMagicLink): Call<Void>
+    fun sendEmailMagicLink(@Body emailLink: EmailMagicLink): Call<Void>
 
     @Headers("Content-Type: application/json")
     @POST("/api/account/forgotpassword")
@@ -325,7 +325,7 @@ interface INetworkApi {
 
     @Headers("Content-Type: application/json")
     @POST("/api/account/forgotusername")
-    fun forgotUsername(@Body forgotUername: EmailModelToPassIntoRetrofit): Call<Void>
+    fun forgotUsername(@Body forgotUsername: EmailModelToPassIntoRetrofit): Call<Void>
 
     @POST("/mobile/register")
     fun registerPush(

@@ -47,7 +47,7 @@ object ImageHelper {
      */
     private val contextService = ServiceLocator.instance.resolve(IContextService::class.java)
     // URLs known to fail; these get the error drawable without a new request
-    private val loadedUrls = ArrayList<String>()
+    private val failedUrls = ArrayList<String>()
     /**
      * Fixed once when the object is created; clearCache deletes this folder, and later writes
      * recreate it with mkdir or mkdirs.
@@ -66,7 +66,7 @@ object ImageHelper {
 
         // Nothing here removes entries, so a URL that once returned 404 keeps getting the error
         // drawable until the process ends.
-        if (loadedUrls.contains(url)) {
+        if (failedUrls.contains(url)) {
             setErrorDrawable(image, errorDrawable)
             return
         }
@@ -103,7 +103,7 @@ object ImageHelper {
         // For example, asset 42 with maxSize 300 gives the path /api/asset/42?size=300.
         val url = "https://" + tenantInformation.apiDomain + "/api/asset/" + assetId + "?size=" + maxSize
 
-        if (loadedUrls.contains(url)) {
+        if (failedUrls.contains(url)) {
             setErrorDrawable(image, errorDrawable)
             return
         }
@@ -124,7 +124,7 @@ object ImageHelper {
                     // Only a 404 is remembered. Timeouts and other status codes are tried again on
                     // the next call.
                     if (e != null && hasHttpErrorCode(e, HttpURLConnection.HTTP_NOT_FOUND)) {
-                        loadedUrls.add(url)
+                        failedUrls.add(url)
                     }
                     // Returning true marks the failure as handled, so Glide applies no error
                     // resource of its own. Stale requests change nothing on the view.

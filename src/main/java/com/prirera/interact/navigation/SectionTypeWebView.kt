@@ -30,8 +30,8 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
      * */
     override fun navigate(context: Context) {
         val routeUrl = url
-        val tenantUrl = tenantInformationService!!.getTenantHost()
-        if (routeUrl.startsWith("https://" + tenantUrl, true)) {
+        val tenantHost = tenantInformationService!!.getTenantHost()
+        if (routeUrl.startsWith("https://" + tenantHost, true)) {
             webRouteService!!.resolveAbsoluteUrl(routeUrl, false)
                     .onSuccess(Continuation<String, Unit> { task ->
                         launchWebViewActivity(task.result, context)

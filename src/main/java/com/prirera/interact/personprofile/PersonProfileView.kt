@@ -9,9 +9,9 @@ import com.prirera.interact.personprofile.viewimpls.ProfileField
  * shown after displayProfile.
  */
 interface PersonProfileView : MvpView {
-    fun setProfileImage(personImageID: Int)
+    fun setProfileImage(assetId: Int)
     fun showDefaultImage()
-    fun setProfileField(field: ProfileField, text: String?)
+    fun setProfileField(field: ProfileField, value: String?)
     fun showQuickEmail()
     fun showFollowButton()
     fun showIsFollowing()

@@ -158,11 +158,11 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
 
             // Only direct children are inserted. All deeper levels were collapsed when this item
             // was last closed.
-            val descendants = ArrayList<IMenuItem>()
+            val children = ArrayList<IMenuItem>()
 
-            for (i in allItems) {
-                if (i.getParentGroupId() == item.getGroupId()) {
-                    descendants.add(i)
+            for (candidate in allItems) {
+                if (candidate.getParentGroupId() == item.getGroupId()) {
+                    children.add(candidate)
                 }
             }
 
@@ -170,12 +170,12 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
             // position 3 with two children puts them at positions 4 and 5.
             visibleItems.addAll(
                     position + 1,
-                    descendants
+                    children
             )
 
             notifyItemRangeInserted(
                     position + 1,
-                    descendants.size
+                    children.size
             )
         }
 
@@ -240,9 +240,9 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
             item.setExpanded(shouldShow)
         }
 
-        val checked = allItems.filterNot { it.isSubItem() }
+        val topLevelItems = allItems.filterNot { it.isSubItem() }
 
-        addVisibleItems(checked)
+        addVisibleItems(topLevelItems)
 
         notifyDataSetChanged()
     }

@@ -437,8 +437,7 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
             notifyItemRemoved(adjustedIndex)
 
             // Rows after the removed one are rebound on a later pass because their click listeners
-            // captured their old position at bind time, and the more-documents handler reads
-            // items[position].
+            // captured their old position at bind time.
             recyclerView?.post(object : java.lang.Runnable {
                 override fun run() {
                     notifyItemRangeChanged(adjustedIndex, items.count() - index)

@@ -196,7 +196,7 @@ class WidgetsAdapter(private val context: Context)
                 return widgetDetailsMap[key]!!
             }
         }
-        throw Error("Developer Error: WidgetsAdapter.getWidgetDetailsFromLayoutId not found details")
+        throw Error("Developer Error: WidgetsAdapter.findDetailsByLayoutId not found details")
     }
 
     override fun getItemLayout(position: Int): Int {
@@ -353,9 +353,9 @@ class WidgetsAdapter(private val context: Context)
         // 1 when the list is set.
         var widgets = ArrayList<WidgetEx>()
 
-        for (i in newList) {
-            if (i.widgetItems.value != null && i.widgetItems.value!!.size > 0) {
-                widgets.add(i)
+        for (widget in newList) {
+            if (widget.widgetItems.value != null && widget.widgetItems.value!!.size > 0) {
+                widgets.add(widget)
             }
         }
 

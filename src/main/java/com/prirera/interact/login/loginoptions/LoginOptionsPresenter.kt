@@ -87,9 +87,9 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
         return loginScreenLinkVisible
     }
 
-    override fun selectAlternativeLogin(index: Int) {
+    override fun selectAlternativeLogin(option: Int) {
         // Codes other than 1 and 2 are ignored.
-        when (index) {
+        when (option) {
             1 -> loginOptionsProvider.showEmailLogin()
             2 -> loginOptionsProvider.showSmsLogin()
         }

@@ -107,7 +107,7 @@ class MagicLinksPresenter(private var state: MagicLinkState) : BasePresenter<IMa
 
         // An existing session short-circuits, and any token is left unused.
         if (ServiceLocator.instance.resolve(IAuthenticationService::class.java).isLoggedIn()) {//Check if user already logged in
-            Log.d("MLPresenter", "tryPerformLogin - user is logged in")
+            Log.d("MLPresenter", "attemptLogin - user is logged in")
             getView()?.onAlreadyLoggedIn()
             return
         }

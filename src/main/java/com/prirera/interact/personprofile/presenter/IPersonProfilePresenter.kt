@@ -4,14 +4,14 @@ package com.prirera.interact.personprofile.presenter
  * Nearly all actions read the loaded profile, so they need loadPerson to have completed first.
  */
 interface IPersonProfilePresenter {
-    fun textWorkPhone()
+    fun copyWorkPhone()
     fun openManager()
     fun choosePhone()
     fun unfollowPerson()
     fun followPerson()
-    fun textMobile()
+    fun copyMobile()
     fun callWorkPhone()
-    fun sendEmail()
+    fun copyEmail()
     fun callMobile()
     fun sendQuickEmail()
     fun callNumber(number: String)

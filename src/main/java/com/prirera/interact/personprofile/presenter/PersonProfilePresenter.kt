@@ -120,10 +120,10 @@ class PersonProfilePresenter(private val context: Context) :
         // A non-numeric id throws NumberFormatException before any request is made.
         val personIdInt = personID.toInt()
 
-        val peopleDirectoryTask = personService.getUser(personIdInt)
+        val personProfileTask = personService.getUser(personIdInt)
 
-        peopleDirectoryTask.onSuccess {
-            personProfile = peopleDirectoryTask.result
+        personProfileTask.onSuccess {
+            personProfile = personProfileTask.result
 
             // Binding needs the profile assigned above. Analytics runs last and uses the original
             // string id.
@@ -139,7 +139,7 @@ class PersonProfilePresenter(private val context: Context) :
         }
     }
 
-    override fun textWorkPhone() {
+    override fun copyWorkPhone() {
         profileHelper.copyToClipboard(personProfile.workPhone!!)
     }
 
@@ -176,11 +176,11 @@ class PersonProfilePresenter(private val context: Context) :
         }
     }
 
-    override fun textMobile() {
+    override fun copyMobile() {
         profileHelper.copyToClipboard(personProfile.mobile!!)
     }
 
-    override fun sendEmail() {
+    override fun copyEmail() {
         profileHelper.copyToClipboard(personProfile.email!!)
     }
 }

@@ -66,15 +66,15 @@ class PersonProfileViewImpl(context: Context, attributes: AttributeSet?) : Linea
         person_email_text.visibility = View.VISIBLE
     }
 
-    override fun setAdditionalInfo(fields: Map<AdditionalFields, String>?) {
-        if (fields != null && fields.isNotEmpty()) {
+    override fun setAdditionalInfo(additionalFields: Map<AdditionalFields, String>?) {
+        if (additionalFields != null && additionalFields.isNotEmpty()) {
             // Null or empty input adds no rows and leaves existing rows as they are.
-            PersonAdditionalFields.addFieldsToLayout(context, fields, additional_info_main_layout as LinearLayout)
+            PersonAdditionalFields.addFieldsToLayout(context, additionalFields, additional_info_main_layout as LinearLayout)
         }
     }
 
-    override fun setCallVisible(vis: Boolean) {
-        person_call_text.visibility = if (vis) View.VISIBLE else View.GONE
+    override fun setCallVisible(isVisible: Boolean) {
+        person_call_text.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
     override fun setProfileImage(assetId: Int) {
@@ -113,29 +113,29 @@ class PersonProfileViewImpl(context: Context, attributes: AttributeSet?) : Linea
         })
 
         person_call_text.setOnClickListener { presenter.choosePhone() }
-        // A tap and a long press on each detail row trigger different actions: quick email or send
-        // email, call or text.
+        // A tap and a long press on each detail row trigger different actions: quick email or copy
+        // email, call or copy.
         setupClickListeners(email_details_layout,
                 { presenter.sendQuickEmail() },
-                { presenter.sendEmail() })
+                { presenter.copyEmail() })
         setupClickListeners(work_phone_layout,
                 { presenter.callWorkPhone() },
-                { presenter.textWorkPhone() })
+                { presenter.copyWorkPhone() })
         setupClickListeners(mobile_layout,
                 { presenter.callMobile() },
-                { presenter.textMobile() })
+                { presenter.copyMobile() })
 
 
     }
 
-    override fun showManagerProfile(managerProfile: PersonProfile, personProfile: PersonProfile) {
+    override fun showManagerProfile(manager: PersonProfile, person: PersonProfile) {
         manager_header.visibility = View.VISIBLE
         manager_layout.visibility = View.VISIBLE
-        val managerText = context.getString(R.string.personManager, personProfile.firstName)
-        managerName.text = managerProfile.fullName
-        managerJobTitle.text = managerProfile.jobTitle
+        val managerText = context.getString(R.string.personManager, person.firstName)
+        managerName.text = manager.fullName
+        managerJobTitle.text = manager.jobTitle
         manager_header.text = managerText
-        ImageHelper.loadAssetImage(managerImage, managerProfile.assetId, 5, R.drawable.person_silhouette)
+        ImageHelper.loadAssetImage(managerImage, manager.assetId, 5, R.drawable.person_silhouette)
     }
 
     override fun setProfileField(field: ProfileField, value: String?) {
@@ -179,7 +179,7 @@ class PersonProfileViewImpl(context: Context, attributes: AttributeSet?) : Linea
         }
     }
 
-    override fun showPhoneChoice(workNumber: String?, personalNumber: String?) {
+    override fun showPhoneChoice(workNumber: String?, mobileNumber: String?) {
 
         // The sheet is inflated with the app theme rather than whatever theme this view's context
         // carries.
@@ -193,9 +193,9 @@ class PersonProfileViewImpl(context: Context, attributes: AttributeSet?) : Linea
             callBottomSheetView.findViewById<TextView>(R.id.work_call_number).text = workNumber!!.formatPhoneNumber()
         }
 
-        if (!personalNumber.isNullOrEmpty()) {
+        if (!mobileNumber.isNullOrEmpty()) {
             callBottomSheetView.findViewById<LinearLayout>(R.id.personal_call_layout).visibility = VISIBLE
-            callBottomSheetView.findViewById<TextView>(R.id.personal_call_number).text = personalNumber!!.formatPhoneNumber()
+            callBottomSheetView.findViewById<TextView>(R.id.personal_call_number).text = mobileNumber!!.formatPhoneNumber()
         }
 
         // These rows are made visible above only when their number is non-empty. Tapping one
@@ -207,7 +207,7 @@ class PersonProfileViewImpl(context: Context, attributes: AttributeSet?) : Linea
 
         callBottomSheetView.findViewById<LinearLayout>(R.id.personal_call_layout).setOnClickListener {
             dialog.dismiss();
-            presenter.callNumber(personalNumber!!)
+            presenter.callNumber(mobileNumber!!)
         }
 
         dialog.show();

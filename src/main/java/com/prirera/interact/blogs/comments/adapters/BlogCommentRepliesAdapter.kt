@@ -81,7 +81,7 @@ class BlogCommentRepliesAdapter(private val commentId: String, private val comme
     /**
      * Every reply shares one layout, and its id serves as the view type.
      */
-    override fun getItemViewType(viewType: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return R.layout.view_blog_comments_reply
     }
 
