@@ -15,7 +15,6 @@ import com.prirera.interact.helpers.PermissionsHelper
 import com.prirera.interact.more.settings.biometric.BiometricHandler
 import com.prirera.interact.more.settings.biometric.BiometricHelper
 import com.prirera.interact.more.settings.biometric.BiometricViewImpl
-import java.util.Objects
 import java.util.concurrent.Executor
 
 /**
@@ -53,7 +52,7 @@ class BiometricActivity : BaseMVPActivity(), BiometricHandler.BiometricListener 
         val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         // The confirm-credential intent is only built when a secure lock exists; otherwise only a
         // toast shows and the screen stays open.
-        if (Objects.requireNonNull(keyguardManager).isKeyguardSecure) {
+        if (keyguardManager.isKeyguardSecure) {
             BiometricHelper.setDeviceCredentialRequested(true)
             val credentialIntent = keyguardManager.createConfirmDeviceCredentialIntent(getString(R.string.authentication_required), getString(R.string.login_password))
             startActivityForResult(credentialIntent, deviceCredentialRequestCode)
@@ -76,7 +75,7 @@ class BiometricActivity : BaseMVPActivity(), BiometricHandler.BiometricListener 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        if (!Objects.requireNonNull(keyguardManager).isKeyguardSecure)
+        if (!keyguardManager.isKeyguardSecure)
             Toast.makeText(this, resources.getString(R.string.lockscreen_security_enable), Toast.LENGTH_SHORT).show()
         else
             showBiometricDialog()

@@ -128,10 +128,6 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
         return true
     }
 
-    companion object {
-    }
-
-
     /**
      * Otto delivers these events only while this activity is registered with a bus.
      */

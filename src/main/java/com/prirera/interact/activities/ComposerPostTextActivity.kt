@@ -83,10 +83,9 @@ class ComposerPostTextActivity : BaseMVPActivity() {
                 // Sources are tried in a fixed order: gallery paths extra, then the single data
                 // uri, then clipData. Only the first one found is used.
                 101, 102 ->  {
-                    val pickedUri = data?.getData()
+                    val pickedUri = data?.data
 
-                    val clipItemCount: Int?
-                    clipItemCount = data?.clipData?.itemCount
+                    val clipItemCount = data?.clipData?.itemCount
 
                     val galleryPaths = data?.getStringArrayListExtra(Gallery.selectedPathsExtra)
                     if (galleryPaths != null){
@@ -107,7 +106,7 @@ class ComposerPostTextActivity : BaseMVPActivity() {
                     }
                     // A count of 0 gives an empty range, so addImage receives an empty list.
                     if (clipItemCount != null) {
-                        var paths = ArrayList<Uri>()
+                        val paths = ArrayList<Uri>()
                         val clipData = data?.clipData
                         if (clipData != null) {
                             for (i in 0..clipItemCount - 1)  {

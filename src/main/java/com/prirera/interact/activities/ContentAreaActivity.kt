@@ -28,8 +28,6 @@ class ContentAreaActivity : BaseMVPActivity() {
 
     private var actionMenuItem: MenuItem? = null
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

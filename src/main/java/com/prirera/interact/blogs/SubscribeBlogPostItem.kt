@@ -8,6 +8,6 @@ class SubscribeBlogPostItem : Requestable<Void>() {
     override fun getCall(api: INetworkApi, vararg params: String): Call<Void> {
         // Expects at least two numeric strings; fewer throws an index error, non-numeric text
         // throws NumberFormatException.
-        return api.subscribeToBlogPost(params[0].toInt(), params[1].toInt());
+        return api.subscribeToBlogPost(params[0].toInt(), params[1].toInt())
     }
 }

@@ -83,7 +83,6 @@ object ImageHelper {
         return !newUrl.equals(oldUrl, true)
     }
 
-    @JvmOverloads
     fun loadAssetImage(image: ImageView?, assetId: Int, maxSize: Int, errorDrawable: Int) {
         if (image == null) return
 
@@ -183,16 +182,16 @@ object ImageHelper {
     fun loadFile(image: ImageView, file: File) {
         image.setTag(R.id.image_url, file.absoluteFile)
 
-        loadIntoRequest(image, Glide.with(image.context).load(file) as RequestBuilder<Any>)
+        loadIntoRequest(image, Glide.with(image.context).load(file))
     }
 
     fun loadFileUri(image: ImageView, file: File) {
         image.setTag(R.id.image_url, file.absoluteFile)
 
-        loadIntoRequest(image, Glide.with(image.context).asBitmap().load(Uri.fromFile(file)) as RequestBuilder<Any>)
+        loadIntoRequest(image, Glide.with(image.context).asBitmap().load(Uri.fromFile(file)))
     }
 
-    private fun loadIntoRequest(image: ImageView, request: RequestBuilder<Any>) {
+    private fun loadIntoRequest(image: ImageView, request: RequestBuilder<*>) {
         val options = RequestOptions()
         if (image.scaleType == ImageView.ScaleType.CENTER_CROP) {
             request.apply(options)
@@ -306,12 +305,11 @@ object ImageHelper {
 
         imageStream = context.contentResolver.openInputStream(selectedImage)!!
 
-        var bitmap = imageStream.use { BitmapFactory.decodeStream(it, null, options) }
+        val bitmap = imageStream.use { BitmapFactory.decodeStream(it, null, options) }
             ?: throw IllegalArgumentException("Failed to decode image at: $selectedImage")
 
         // For turned or mirrored orientations, the decoded bitmap is recycled and replaced by a turned or flipped copy.
-        bitmap = rotateByExif(orientation, bitmap)
-        return bitmap
+        return rotateByExif(orientation, bitmap)
     }
 
     private fun rotateByExif(orientation: Int, bitmap: Bitmap): Bitmap {

@@ -22,7 +22,7 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
     /**
      * This runs only on the two web-view paths, never when the URL is opened externally.
      */
-    var onComplete: java.lang.Runnable? = null
+    var onComplete: Runnable? = null
 
     /**
      * Opens the URL: tenant and relative URLs are resolved and shown in the web view (a blog

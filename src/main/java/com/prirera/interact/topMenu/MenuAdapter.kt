@@ -236,8 +236,7 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>) : RecyclerView.Adapter<MenuVie
         visibleItems.clear()
 
         for (item in allItems) {
-            val shouldShow = item.isExpandedByDefault()
-            item.setExpanded(shouldShow)
+            item.setExpanded(item.isExpandedByDefault())
         }
 
         val topLevelItems = allItems.filterNot { it.isSubItem() }

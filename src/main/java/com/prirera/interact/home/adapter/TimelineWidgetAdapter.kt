@@ -45,7 +45,6 @@ import com.prirera.interact.timeline.MediaGridAdapter
 import com.prirera.interact.views.BottomSheetDialogFullHeight
 import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
-import kotlin.io.extension
 
 /**
  * Shows timeline posts and local post previews. It keeps the list in step with deletions, like
@@ -124,8 +123,8 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
 
         // Preview items skip likes, timestamps, remote attachments and the options check, and
         // bindPreviewItem shows only their local files.
-        if (items[position] is TimelinePreviewItem) {
-            bindPreviewItem(holder, items[position] as TimelinePreviewItem)
+        if (item is TimelinePreviewItem) {
+            bindPreviewItem(holder, item)
             return
         }
 
@@ -154,7 +153,7 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
                 .likeButton
                 ?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
-                        this@TimelineWidgetAdapter.toggleLike(item)
+                        toggleLike(item)
                     }
                 })
 
@@ -228,7 +227,7 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
         if (holder.optionsButton != null) {
             // The options button shows only when the current person is known and wrote this post.
             // While currentPersonId is still null, every options button is hidden.
-            holder.optionsButton!!.visibility = when (currentPersonId == null || currentPersonId!!.toInt() != item.authorId) {
+            holder.optionsButton!!.visibility = when (currentPersonId == null || currentPersonId != item.authorId) {
                 true -> View.GONE
                 else -> View.VISIBLE
             }
@@ -438,7 +437,7 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
 
             // Rows after the removed one are rebound on a later pass because their click listeners
             // captured their old position at bind time.
-            recyclerView?.post(object : java.lang.Runnable {
+            recyclerView?.post(object : Runnable {
                 override fun run() {
                     notifyItemRangeChanged(adjustedIndex, items.count() - index)
                 }

@@ -49,7 +49,7 @@ class WidgetsAdapter(private val context: Context)
 
     init {
         context.run {
-            var maxGridColumns = resources.getInteger(R.integer.maxGridColumns)
+            val maxGridColumns = resources.getInteger(R.integer.maxGridColumns)
 
             registerWidget(
                     WidgetLayoutType.list,
@@ -351,7 +351,7 @@ class WidgetsAdapter(private val context: Context)
     override fun setItems(newList: List<WidgetEx>) {
         // Widgets with no loaded items or an empty list are dropped, so a bound count is at least
         // 1 when the list is set.
-        var widgets = ArrayList<WidgetEx>()
+        val widgets = ArrayList<WidgetEx>()
 
         for (widget in newList) {
             if (widget.widgetItems.value != null && widget.widgetItems.value!!.size > 0) {

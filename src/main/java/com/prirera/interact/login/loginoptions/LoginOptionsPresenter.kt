@@ -72,7 +72,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
             return
         // If no app can handle ACTION_VIEW, the exception is caught and the tap does nothing.
         try {
-            activity.startActivity(Intent(android.content.Intent.ACTION_VIEW, Uri.parse(loginScreenLinkUrl)))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(loginScreenLinkUrl)))
         } catch (ex: ActivityNotFoundException) {
         }
     }
@@ -126,6 +126,4 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
     override fun startLocalLogin() {
         loginOptionsProvider.showLocalLogin()
     }
-
-    companion object
 }

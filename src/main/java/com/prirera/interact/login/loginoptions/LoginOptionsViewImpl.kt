@@ -69,7 +69,7 @@ class LoginOptionsViewImpl(context: Context, attrs: AttributeSet?) : LinearLayou
         // The margin dimension is reused as horizontal padding.
         button.setPadding(buttonMargin, 0, buttonMargin, 0)
         // Long provider names are shown on one line, cut in the middle.
-        button.ellipsize = android.text.TextUtils.TruncateAt.MIDDLE
+        button.ellipsize = TextUtils.TruncateAt.MIDDLE
         button.maxLines = 1
         button.elevation = 0f
 

@@ -54,8 +54,8 @@ class PersonProfileViewImpl(context: Context, attributes: AttributeSet?) : Linea
 
     override fun showIsFollowing() {
         // Uses the same icon the follow click handler compares against, so the next tap unfollows.
-        person_follow_text.setCompoundDrawablesWithIntrinsicBounds(null, context.getDrawable(com.prirera.interact.R.drawable.following_40), null, null)
-        person_follow_text.text = context.getString(com.prirera.interact.R.string.following)
+        person_follow_text.setCompoundDrawablesWithIntrinsicBounds(null, context.getDrawable(R.drawable.following_40), null, null)
+        person_follow_text.text = context.getString(R.string.following)
     }
 
     override fun showFollowButton() {
@@ -89,13 +89,13 @@ class PersonProfileViewImpl(context: Context, attributes: AttributeSet?) : Linea
             // The follow state is read from the top icon itself: follow_40 means not following,
             // and any other icon means following. The icon and text change before the presenter
             // call.
-            if (person_follow_text.compoundDrawables[1].constantState == context.getDrawable(com.prirera.interact.R.drawable.follow_40)!!.constantState) {
-                person_follow_text.setCompoundDrawablesWithIntrinsicBounds(null, context.getDrawable(com.prirera.interact.R.drawable.following_40), null, null)
-                person_follow_text.text = context.getString(com.prirera.interact.R.string.following)
+            if (person_follow_text.compoundDrawables[1].constantState == context.getDrawable(R.drawable.follow_40)!!.constantState) {
+                person_follow_text.setCompoundDrawablesWithIntrinsicBounds(null, context.getDrawable(R.drawable.following_40), null, null)
+                person_follow_text.text = context.getString(R.string.following)
                 presenter.followPerson()
             } else {
-                person_follow_text.setCompoundDrawablesWithIntrinsicBounds(null, context.getDrawable(com.prirera.interact.R.drawable.follow_40), null, null)
-                person_follow_text.text = context.getString(com.prirera.interact.R.string.follow)
+                person_follow_text.setCompoundDrawablesWithIntrinsicBounds(null, context.getDrawable(R.drawable.follow_40), null, null)
+                person_follow_text.text = context.getString(R.string.follow)
                 presenter.unfollowPerson()
             }
         }
@@ -201,16 +201,16 @@ class PersonProfileViewImpl(context: Context, attributes: AttributeSet?) : Linea
         // These rows are made visible above only when their number is non-empty. Tapping one
         // dismisses the sheet before placing the call.
         callBottomSheetView.findViewById<LinearLayout>(R.id.work_call_layout).setOnClickListener {
-            dialog.dismiss();
+            dialog.dismiss()
             presenter.callNumber(workNumber!!)
         }
 
         callBottomSheetView.findViewById<LinearLayout>(R.id.personal_call_layout).setOnClickListener {
-            dialog.dismiss();
+            dialog.dismiss()
             presenter.callNumber(mobileNumber!!)
         }
 
-        dialog.show();
+        dialog.show()
     }
 
     // The presenter must be assigned before any click. The listeners read it only when invoked.

@@ -33,7 +33,7 @@ class BlogCommentRepliesAdapter(private val commentId: String, private val comme
     }
 
     override fun onBindViewHolder(replyHolder: CommentReplyViewHolder, position: Int) {
-        var comment = commentReplies[position]
+        val comment = commentReplies[position]
         Log.d("CommentRepliesAdapter", "comment at position $position: ${comment.text}")
         ImageHelper.loadAssetImage(replyHolder.authorIcon,comment.authorIconUrl,5, R.drawable.person_silhouette)
         replyHolder.authorName.setText(comment.authorName)
