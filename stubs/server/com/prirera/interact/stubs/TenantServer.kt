@@ -1,7 +1,7 @@
 /*
  * Stand-in for the tenant's REST API server (not the real server): an okhttp MockWebServer on
  * 127.0.0.1 over TLS, with a certificate made at start and put in the JVM's trust store, answering
- * the endpoints the app's jobs call from in-memory state that those calls really change.
+ * the endpoints the app calls from in-memory state that those calls really change.
  * Each area's routes live in its own *Routes.kt file beside this one and are installed in start().
  */
 package com.prirera.interact.stubs

@@ -145,15 +145,11 @@ object ImageHelper {
                 Glide.with(image.context).load(thumbnailUrl))
         }
 
-        val options = RequestOptions()
-        var setOptions = false
         // Options are applied only for CENTER_CROP views. Other scale types use the request
         // unchanged.
         if (image.scaleType == ImageView.ScaleType.CENTER_CROP) {
-            setOptions = true
-            options.centerCrop()
+            builder.apply(RequestOptions().centerCrop())
         }
-        if (setOptions) builder.apply(options)
         builder.into(image)
     }
 

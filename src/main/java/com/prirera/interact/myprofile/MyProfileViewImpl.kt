@@ -23,8 +23,6 @@ import com.prirera.interact.views.BottomSheetDialogFullHeight
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import java.util.HashMap
-
 /**
  * The only constructor takes an Activity, so this view is built in code and cannot be inflated
  * from layout XML.
@@ -37,7 +35,6 @@ class MyProfileViewImpl(val activity: Activity) : LinearLayout(activity), IMyPro
      * Otherwise reading this property throws UninitializedPropertyAccessException.
      */
     private lateinit var presenter: IMyProfilePresenter
-    private val viewCache = HashMap<Int, View?>()
 
     init {
         // The layout is attached to this LinearLayout. It must be inflated before
@@ -168,12 +165,5 @@ class MyProfileViewImpl(val activity: Activity) : LinearLayout(activity), IMyPro
             presenter.onMobileLongClicked()
             true
         }
-    }
-
-    /** Looks up a view by id, caching the result. */
-    fun getCachedView(id: Int): View? {
-        // getOrPut treats a stored null as missing, so an id that is not found is looked up again
-        // on every call. Found views stay cached and are never cleared.
-        return viewCache.getOrPut(id) { findViewById(id) }
     }
 }

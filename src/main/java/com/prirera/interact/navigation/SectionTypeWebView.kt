@@ -29,22 +29,21 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
      * post's in the blog post screen), any other URL is opened externally.
      * */
     override fun navigate(context: Context) {
-        val routeUrl = url
         val tenantHost = tenantInformationService!!.getTenantHost()
-        if (routeUrl.startsWith("https://" + tenantHost, true)) {
-            webRouteService!!.resolveAbsoluteUrl(routeUrl, false)
+        if (url.startsWith("https://" + tenantHost, true)) {
+            webRouteService!!.resolveAbsoluteUrl(url, false)
                     .onSuccess(Continuation<String, Unit> { task ->
                         launchWebViewActivity(task.result, context)
                         onComplete?.run()
                     })
-        } else if (routeUrl.startsWith("/")) {
+        } else if (url.startsWith("/")) {
             // The !! throws NullPointerException if no task is returned for the relative URL.
-            webRouteService!!.resolveRelativeUrl(routeUrl)!!.onSuccess(Continuation<String, Unit> { task ->
+            webRouteService!!.resolveRelativeUrl(url)!!.onSuccess(Continuation<String, Unit> { task ->
                 launchWebViewActivity(task.result, context)
                 onComplete?.run()
             })
         } else {
-            openExternalUrl(routeUrl, context)
+            openExternalUrl(url, context)
         }
     }
 

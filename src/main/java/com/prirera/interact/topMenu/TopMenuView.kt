@@ -32,8 +32,8 @@ class TopMenuView(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(c
             override fun onRefresh() {
                 // The cache is cleared first so a pull-to-refresh fetches new data instead of
                 // reusing the last menu.
-                this@TopMenuView.menuService.clearCache()
-                this@TopMenuView.loadMenu()
+                menuService.clearCache()
+                loadMenu()
             }
         })
 
@@ -74,7 +74,7 @@ class TopMenuView(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(c
                 // Items are added only when both task checks are false. Otherwise the adapter is
                 // empty and retry is shown.
                 if (!task.isCancelled && !task.isFaulted) {
-                    val header = MenuHeader(this@TopMenuView.context.getString(R.string.menu_header))
+                    val header = MenuHeader(context.getString(R.string.menu_header))
                     items.add(header)
                     items.addAll(task.result)
                 }
@@ -91,7 +91,7 @@ class TopMenuView(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(c
                 }
 
                 // Runs on every path, so the refresh spinner always stops.
-                this@TopMenuView.setRefreshing(false)
+                setRefreshing(false)
             }
         })
     }

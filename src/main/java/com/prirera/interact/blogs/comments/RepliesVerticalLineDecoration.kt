@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prirera.worklife.R
 
 class RepliesVerticalLineDecoration(@ColorInt lineColour :Int, continuedLineThickness: Float) : RecyclerView.ItemDecoration() {
-   private val  linePaint = Paint().apply {
+   private val linePaint = Paint().apply {
         color = lineColour
         strokeWidth = continuedLineThickness
         alpha = 0xFF
@@ -20,8 +20,6 @@ class RepliesVerticalLineDecoration(@ColorInt lineColour :Int, continuedLineThic
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val halfBorderWidth: Int = (linePaint.strokeWidth / 2).toInt()
 
-        var x: Float
-
         // getChildAt reads attached children, so index 0 is the first laid-out row, not
         // necessarily reply 0.
         val parentView: View? = parent.getChildAt(0)
@@ -31,7 +29,7 @@ class RepliesVerticalLineDecoration(@ColorInt lineColour :Int, continuedLineThic
         if (parentView != null && lastCommentParentView != null) {
             val parentAuthorIcon = parentView.findViewById<ImageView>(R.id.authorIcon)
             // Centre of the icon, shifted by the row's left edge into RecyclerView coordinates.
-            x = parentView.left + ((parentAuthorIcon.left + parentAuthorIcon.right) / 2f)
+            val x = parentView.left + ((parentAuthorIcon.left + parentAuthorIcon.right) / 2f)
             canvas.drawLine(x,0f,x,lastCommentParentView.top.toFloat() + halfBorderWidth,linePaint)
         }
     }

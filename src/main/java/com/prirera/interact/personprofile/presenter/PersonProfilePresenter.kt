@@ -35,27 +35,27 @@ class PersonProfilePresenter(private val context: Context) :
     private fun bindProfileFields() {
         // With no view attached, nothing is bound and the settings request is skipped, so
         // quickEmailEnabled stays false.
-        with(getView() ?: return) targeted@{
-            this@targeted.setProfileField(ProfileField.Name, personProfile.fullName)
-            this@targeted.setProfileField(ProfileField.Job, personProfile.jobTitle)
-            this@targeted.setProfileField(ProfileField.Email, personProfile.email)
-            this@targeted.setProfileField(ProfileField.WorkPhone, personProfile.workPhone)
-            this@targeted.setProfileField(ProfileField.Extension, personProfile.phoneExtension)
-            this@targeted.setProfileField(ProfileField.Mobile, personProfile.mobile)
-            this@targeted.setProfileField(ProfileField.PrimaryDept, personProfile.primaryDepartment)
-            this@targeted.setProfileField(ProfileField.PrimaryCompany, personProfile.primaryCompany)
-            this@targeted.setProfileField(ProfileField.PrimaryLocation, personProfile.primaryLocation)
-            this@targeted.displayProfile()
+        with(getView() ?: return) {
+            setProfileField(ProfileField.Name, personProfile.fullName)
+            setProfileField(ProfileField.Job, personProfile.jobTitle)
+            setProfileField(ProfileField.Email, personProfile.email)
+            setProfileField(ProfileField.WorkPhone, personProfile.workPhone)
+            setProfileField(ProfileField.Extension, personProfile.phoneExtension)
+            setProfileField(ProfileField.Mobile, personProfile.mobile)
+            setProfileField(ProfileField.PrimaryDept, personProfile.primaryDepartment)
+            setProfileField(ProfileField.PrimaryCompany, personProfile.primaryCompany)
+            setProfileField(ProfileField.PrimaryLocation, personProfile.primaryLocation)
+            displayProfile()
 
             // Settings arrive asynchronously, so the follow and quick-email controls can appear
             // after displayProfile has run.
             ServiceLocator.instance.resolve(IWidgetService::class.java)
                     .getMobileSettings().onSuccess {
                         if (it.result.showFollowUnfollow) {
-                            this@targeted.showFollowButton()
+                            showFollowButton()
 
                             if (personProfile.isFollowing) {
-                                this@targeted.showIsFollowing()
+                                showIsFollowing()
                             }
                         }
 
@@ -64,12 +64,12 @@ class PersonProfilePresenter(private val context: Context) :
                         quickEmailEnabled = it.result.quickEmailEnabled
 
                         if (quickEmailEnabled && !personProfile.email.isNullOrEmpty()) {
-                            this@targeted.showQuickEmail()
+                            showQuickEmail()
                         }
                     }
 
             // The call control is shown if at least one number has non-blank text.
-            this@targeted.setCallVisible(personProfile.mobile.isNullOrBlank()
+            setCallVisible(personProfile.mobile.isNullOrBlank()
                     .not() || personProfile.workPhone.isNullOrBlank().not())
         }
     }
@@ -83,16 +83,16 @@ class PersonProfilePresenter(private val context: Context) :
         managerProfileTask.onSuccess {
             val managerProfile = managerProfileTask.result
 
-            this@PersonProfilePresenter.getView()?.showManagerProfile(managerProfile, personProfile)
+            getView()?.showManagerProfile(managerProfile, personProfile)
         }
     }
 
     private fun bindProfileImage() {
         // Placeholder asset ids get the default image instead of being loaded.
         if (!ImageHelper.isPlaceholderAsset(personProfile.assetId)) {
-            this@PersonProfilePresenter.getView()?.setProfileImage(personProfile.assetId)
+            getView()?.setProfileImage(personProfile.assetId)
         } else {
-            this@PersonProfilePresenter.getView()?.showDefaultImage()
+            getView()?.showDefaultImage()
         }
     }
 
@@ -133,7 +133,7 @@ class PersonProfilePresenter(private val context: Context) :
 
             fetchManagerProfile()
 
-            this@PersonProfilePresenter.getView()?.setAdditionalInfo(personProfile.additionalFieldsExt)
+            getView()?.setAdditionalInfo(personProfile.additionalFieldsExt)
 
             analyticsService.logViewProfile(personID)
         }
