@@ -165,11 +165,11 @@ object ImageHelper {
      */
     private fun hasHttpErrorCode(e: GlideException, errorCode: Int): Boolean {
         var result = false
-        for (c in e.causes) {
-            if (c is GlideException) {
-                result = result or hasHttpErrorCode(c, errorCode)
-            } else if (c is HttpException) {
-                if (c.statusCode == errorCode) return true
+        for (cause in e.causes) {
+            if (cause is GlideException) {
+                result = result or hasHttpErrorCode(cause, errorCode)
+            } else if (cause is HttpException) {
+                if (cause.statusCode == errorCode) return true
             }
         }
         return result
@@ -256,12 +256,12 @@ object ImageHelper {
         return context.getUriForFile(path)
     }
 
-    fun saveBitmapToCache(bm: Bitmap): File {
+    fun saveBitmapToCache(bitmap: Bitmap): File {
         val outputFile = createCacheFile()
-        val out = FileOutputStream(outputFile)
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
-        out.flush()
-        out.close()
+        val outputStream = FileOutputStream(outputFile)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+        outputStream.flush()
+        outputStream.close()
         return outputFile
     }
 

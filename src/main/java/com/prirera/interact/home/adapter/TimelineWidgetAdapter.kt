@@ -91,8 +91,8 @@ class TimelineWidgetAdapter(val activity: Activity, showBroadcastBanner: Boolean
         return -1
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder = holder as WidgetAdapter.ItemViewHolder
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        val holder = viewHolder as WidgetAdapter.ItemViewHolder
         val item = items[position] as TimelineItem
 
         holder

@@ -432,12 +432,12 @@ class WidgetsAdapter(private val context: Context)
 
         constructor(view: View,
                                   titleResId: Int,
-                                  btnResId: Int)
+                                  buttonResId: Int)
                 : super(view) {
             this.contentView = view
             titleView = view.findViewById(titleResId)
             countView = view.findViewById(R.id.mandatory_reads_count)
-            buttonView = view.findViewById(btnResId)
+            buttonView = view.findViewById(buttonResId)
             recyclerView = view.findViewById(R.id.widget_recyclerview)
             warningBox = view.findViewById(R.id.mandatoryReadsWarningBox)
             closeButton = view.findViewById(R.id.mandatoryReadsWarningCloseButton)

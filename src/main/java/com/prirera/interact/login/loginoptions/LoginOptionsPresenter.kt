@@ -15,10 +15,10 @@ import com.prirera.interact.mvp.BasePresenter
 
 class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILoginOptionsView>(), ILoginOptionsPresenter {
 
-    private var samlProviders: List<SamlInfo>
+    private val samlProviders: List<SamlInfo>
     private val emailAuthEnabled: Boolean
     private val smsAuthEnabled: Boolean
-    private var localAccountsEnabled: Boolean
+    private val localAccountsEnabled: Boolean
     private val loginOptionsProvider = ServiceLocator.instance.resolve(ILoginOptionsProvider::class.java)
     private val isLockedToSso: Boolean
     private val loginScreenLinkText: String
@@ -80,7 +80,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
     override fun loginWithSamlProvider(index: Int) {
         // The index must be in 0 until getSamlProviderCount(). Anything else throws
         // IndexOutOfBoundsException.
-        ServiceLocator.instance.resolve(ILoginOptionsProvider::class.java).loginWithSaml(SamlCredentials(samlProviders[index].getId()))
+        loginOptionsProvider.loginWithSaml(SamlCredentials(samlProviders[index].getId()))
     }
 
     override fun isLoginScreenLinkVisible(): Boolean {

@@ -145,6 +145,6 @@ class MagicLinksPresenter(private var state: MagicLinkState) : BasePresenter<IMa
 
     companion object {
 
-        private var appScheme = "interactmobileapp"
+        private val appScheme = "interactmobileapp"
     }
 }

@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * for a given comment
  */
 class BlogCommentRepliesAdapter(private val commentId: String, private val commentReplies: List<BlogCommentReply>, private val resources: Resources) : RecyclerView.Adapter<BlogCommentRepliesAdapter.CommentReplyViewHolder>() {
-    private var likesAndCommentsService: IBlogPostLikesAndCommentsService
+    private val likesAndCommentsService: IBlogPostLikesAndCommentsService
 
     init {
         // Looked up once per adapter and shared by every row's click handler.
