@@ -2,7 +2,6 @@ package com.prirera.interact.login.magiclinks
 
 import android.util.Log
 import bolts.Continuation
-import bolts.Task
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.extensions.isValidEmail
